@@ -1,0 +1,77 @@
+package cyralin.statusdownloader;
+
+import c.o.b_2;
+
+import com.onesignal.OneSignal;
+
+import d.d.a.i_2;
+
+import f.a.a.a.f_2;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+
+import cyralin.statusdownloader.data.StatusFileManager;
+import cyralin.statusdownloader.helper.AppHelper;
+import cyralin.statusdownloader.helper.AppPreferences;
+import cyralin.statusdownloader.helper.ThemeDefaults;
+import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
+
+/**
+ * Process-wide holder of the preferences, file manager and helper, reached through getInstance().
+ */
+public class SDApp extends b_2 {
+    public static SDApp instance;
+    /**
+     * Created when the class loads, so the bus is usable before onCreate runs.
+     */
+    public static d.d.a.b_2 eventBus = new d.d.a.b_2(i_2.a);
+
+    private AppPreferences prefs;
+    private StatusFileManager storage;
+    private AppHelper helper;
+
+    public static synchronized SDApp getInstance() {
+        return instance;
+    }
+
+    public AppHelper getHelper() {
+        return helper;
+    }
+
+    public StatusFileManager getStatusFileManager() {
+        return storage;
+    }
+
+    public AppPreferences getPrefs() {
+        return prefs;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // OneSignal Initialization
+        OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
+        oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        oneSignalBuilder.c(true);
+        oneSignalBuilder.init();
+
+        // Setup font
+        f_2.a configBuilder = f_2.c();
+        configBuilder.a(new CalligraphyInterceptor(
+                new CalligraphyConfig.Builder()
+                        .setDefaultFontPath("fonts/" + ThemeDefaults.DEFAULT_FONT)
+                        .setFontAttrId(R.attr.fontPath)
+                        .build()));
+        f_2.e(configBuilder.b());
+
+        // getInstance() returns null until this line, so nothing run during the OneSignal and font
+        // setup above can use it. The three getters return null until the lines below finish.
+        instance = this;
+        // Set any instance initialization
+        prefs = new AppPreferences(this);
+        storage = new StatusFileManager(this);
+        helper = new AppHelper(this);
+    }
+}

@@ -1,0 +1,702 @@
+package cyralin.statusdownloader.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.m;
+import androidx.core.content.FileProvider;
+import androidx.core.content.a;
+import androidx.viewpager.widget.ViewPager;
+
+import c.k.a.d_2;
+import c.k.a.i_2;
+
+import com.google.android.gms.ads.AdView;
+
+import d.d.a.h_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import cyralin.statusdownloader.SDApp;
+import cyralin.statusdownloader.data.StatusFileManager;
+import cyralin.statusdownloader.helper.GoToNextVideoEvent;
+import cyralin.statusdownloader.helper.ColoredTitleSpan;
+import cyralin.statusdownloader.helper.FragmentStatePagerBase;
+import cyralin.statusdownloader.helper.ListConstants;
+import cyralin.statusdownloader.helper.PauseVideoEvent;
+import cyralin.statusdownloader.helper.StartVideoEvent;
+import cyralin.statusdownloader.helper.ThemeDefaults;
+import cyralin.statusdownloader.helper.VideoSavedEvent;
+import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
+import cyralin.statusdownloader.view.HackyViewPager;
+
+public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
+
+    public static class VideoPageFragment extends d_2 {
+        static VideoPageFragment newInstance(int num) {
+            VideoPageFragment f = new VideoPageFragment();
+
+            Bundle args = new Bundle();
+            args.putInt("num", num);
+            f.a1(args);
+
+            return f;
+        }
+
+        private int position;
+        private VideoView videoView;
+        private MediaController mediaController;
+        private boolean visibleToUser = false;
+
+        @Override
+        public void T(Bundle savedInstanceState) {
+            super.T(savedInstanceState);
+        }
+
+        @Override
+        public void Z(Bundle savedInstanceState) {
+            super.Z(savedInstanceState);
+            // Falls back to index 1, not 0, when no arguments are present.
+            position = l() != null ? l().getInt("num") : 1;
+        }
+
+        @Override
+        public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View v = inflater.inflate(R.layout.fragment_pager_show_video_act, container, false);
+
+            videoView = (VideoView) v.findViewById(R.id.video_view);
+
+            // mediaController is set back to null in e0, so a page whose view is built again gets
+            // a fresh controller here. Otherwise the existing one is kept.
+            if (mediaController == null) {
+                mediaController = new MediaController(f());
+                mediaController.setAnchorView(videoView);
+                videoView.setMediaController(mediaController);
+            }
+
+            // The list can be shorter than the index this page was created with. In that case the
+            // view gets no path and the user sees a toast instead of a crash.
+            try {
+                videoView.setVideoPath(videoFiles.get(position).getAbsolutePath());
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
+                ListConstants.logException(e);
+                Toast.makeText(f(), E(R.string.sorry_this_media_removed_b_of_24h), Toast.LENGTH_SHORT).show();
+            }
+
+            // When a clip ends, the controller is hidden and the activity is asked to move on.
+            // onGoToNextVideo wraps from the last video back to the first.
+            videoView.setOnCompletionListener(mp -> {
+                if (mediaController != null) {
+                    mediaController.hide();
+                }
+                SDApp.eventBus.i(new GoToNextVideoEvent());
+            });
+
+            // Sizes the player to the full display in pixels. This is skipped when f() is null,
+            // leaving the layout's own size.
+            if (f() != null) {
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                ViewGroup.LayoutParams params = videoView.getLayoutParams();
+                params.width = displayMetrics.widthPixels;
+                params.height = displayMetrics.heightPixels;
+                videoView.setLayoutParams(params);
+            }
+
+            // Playback starts at once only if e1 already marked the page visible before this view
+            // existed.
+            if (visibleToUser) {
+                videoView.start();
+            }
+
+            return v;
+        }
+
+        @Override
+        public void e1(boolean isVisibleToUser) {
+            visibleToUser = isVisibleToUser;
+            if (!isVisibleToUser) {
+                if (videoView != null && videoView.isPlaying()) {
+                    videoView.pause();
+                }
+
+                if (mediaController != null) {
+                    mediaController.hide();
+                }
+            }
+
+            super.e1(isVisibleToUser);
+        }
+
+        @Override
+        public void e0() {
+
+            // Hides the controller and drops it before the view is released, so it is not left
+            // holding the old anchor view.
+            if (mediaController != null) {
+                mediaController.hide();
+                mediaController.removeAllViews();
+                mediaController = null;
+            }
+
+            if (videoView != null && videoView.isPlaying()) {
+                videoView.stopPlayback();
+            }
+
+            if (videoView != null) {
+                videoView = null;
+            }
+
+            super.e0();
+        }
+
+        @Override
+        public void p0() {
+
+            // Unregisters here, and t0 registers again. A page only reacts to start and pause
+            // events between those two calls.
+            SDApp.eventBus.l(this);
+
+            if (mediaController != null) {
+                mediaController.hide();
+            }
+
+            if (videoView != null && videoView.isPlaying()) {
+                videoView.pause();
+            }
+
+            super.p0();
+        }
+
+        @Override
+        public void v0() {
+            super.v0();
+        }
+
+        @Override
+        public void t0() {
+            super.t0();
+
+            SDApp.eventBus.j(this);
+        }
+
+        @h_2
+        public void onStartVideo(StartVideoEvent e) {
+            // Restarts from the beginning when F() holds, or when this page is the current one.
+            // Other pages ignore the event.
+            if (F()) {
+                videoView.seekTo(0);
+                videoView.start();
+            } else if (position == currentIndex) {
+                videoView.seekTo(0);
+                videoView.start();
+            }
+        }
+
+        @h_2
+        public void onPauseVideo(PauseVideoEvent e) {
+            // Uses the same rule as onStartVideo: only the page that passes the check is paused.
+            if (F()) {
+                if (mediaController != null) {
+                    mediaController.hide();
+                }
+                if (videoView != null && videoView.isPlaying()) {
+                    videoView.pause();
+                }
+            } else {
+                if (position == currentIndex) {
+                    if (mediaController != null) {
+                        mediaController.hide();
+                    }
+                    if (videoView != null && videoView.isPlaying()) {
+                        videoView.pause();
+                    }
+                }
+            }
+        }
+
+    }
+
+    public class ShowVideoPagerAdapter extends FragmentStatePagerBase {
+        public ShowVideoPagerAdapter(i_2 fm) {
+            super(fm);
+        }
+
+        @Override
+        public d_2 p(int i) {
+            // The fragment receives only its index. The file is read later from the static
+            // videoFiles list.
+            return VideoPageFragment.newInstance(i);
+        }
+
+        @Override
+        public int c() {
+            // A null list yields zero pages instead of an exception.
+            return videoFiles != null ? videoFiles.size() : 0;
+        }
+
+        @Override
+        public int d(@NonNull Object object) {
+            // POSITION_NONE marks every page object as no longer present. The pager therefore
+            // rebuilds pages instead of keeping them when the data changes.
+            return POSITION_NONE;
+        }
+    }
+
+    private Toolbar toolbar;
+    private HackyViewPager viewPager;
+    private ShowVideoPagerAdapter pagerAdapter;
+    private int startPosition;
+    private String fileName;
+    private String from;
+    /**
+     * Static so that the nested fragment class can read it. Pages compare their own index against
+     * it to decide whether an event is meant for them.
+     */
+    private static int currentIndex;
+    /**
+     * Shared with every VideoPageFragment, which looks up its file by index in this list. The
+     * order must stay the same as the pager's page order, or a page plays the wrong file.
+     */
+    private static ArrayList<File> videoFiles;
+
+    private Menu optionsMenu;
+
+    private ImageButton fab;
+    private LinearLayout fabLayout;
+    private AdView adView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_show_video);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        z(toolbar);
+
+        if (t() != null) {
+            t().r(true);
+        }
+
+        setShowVideoTitle();
+
+        fabLayout = (LinearLayout) findViewById(R.id.my_fab_layout);
+        fab = (ImageButton) findViewById(R.id.my_fab);
+
+        if (getIntent().getExtras() != null) {
+            startPosition = getIntent().getExtras().getInt("position", 0);
+            fileName = getIntent().getExtras().getString("file_name", "");
+            from = getIntent().getExtras().getString("from", "another");
+        } else {
+            startPosition = 0;
+        }
+
+        if (from.equals("saved")) {
+            setSavedTitle();
+        }
+
+        if (from.equals("saved")) {
+            startPosition = SDApp.getInstance().getStorage().findVideoIndex(fileName);
+        }
+
+        // Set before the adapter is attached, so pages built during setAdapter already compare
+        // against the right index.
+        currentIndex = startPosition;
+
+        // "another" lists all videos. Every other source, including "saved", lists only the app's
+        // own videos.
+        videoFiles = from.equals("another") ? SDApp.getInstance().getStorage().listAllVideos() : SDApp.getInstance().getStorage().listAppVideos();
+
+        pagerAdapter = new ShowVideoPagerAdapter(k());
+        viewPager = (HackyViewPager) findViewById(R.id.view_pager);
+        viewPager.setAdapter(pagerAdapter);
+
+        viewPager.c(new ViewPager.j_2() {
+            @Override
+            public void b(int position) {
+                // A value of 0 restarts the current page's video. Any other value pauses it.
+                if (position == 0) {
+                    SDApp.eventBus.i(new StartVideoEvent());
+                } else {
+                    SDApp.eventBus.i(new PauseVideoEvent());
+                }
+            }
+
+            @Override
+            public void c(int position) {
+                // Keeps the shared index in step with the page shown, and refreshes the save icon
+                // to match.
+                currentIndex = position;
+                updateSaveIcon(position);
+            }
+
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            }
+        });
+
+        // currentIndex was already set above. A start position that leaves the page unchanged
+        // therefore still leaves the index correct.
+        viewPager.setCurrentItem(startPosition);
+
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reads currentIndex when the button is pressed, not when the listener was
+                // created.
+                showUseStatusDialog(currentIndex);
+            }
+        });
+
+        adView = (AdView) findViewById(R.id.ad_view);
+
+        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().d();
+
+        adView.b(adRequest);
+
+        adView.setAdListener(new com.google.android.gms.ads.a() {
+            @Override
+            public void j() {
+                // Make room for the banner below the floating button
+                CoordinatorLayout.f_2 p = (CoordinatorLayout.f_2) fabLayout.getLayoutParams();
+                // 16dp on the right and 64dp at the bottom keep the floating button above the
+                // loaded banner.
+                p.setMargins(0, 0, ListConstants.dpToPx(16), ListConstants.dpToPx(64));
+                fabLayout.setLayoutParams(p);
+            }
+
+            @Override
+            public void g(int i) {
+            }
+
+            @Override
+            public void i() {
+            }
+
+            @Override
+            public void k() {
+            }
+
+            @Override
+            public void f() {
+            }
+        });
+
+        // The counter is increased before the check, so the first opening passes 1 to
+        // shouldShowAd.
+        SDApp.getInstance().getPrefs().putInt("other_screens_opened_count", SDApp.getInstance().getPrefs().getInt("other_screens_opened_count", 0) + 1);
+        if (SDApp.getInstance().getHelper().shouldShowAd(SDApp.getInstance().getPrefs().getInt("other_screens_opened_count", 0))) {
+            showInterstitialAd();
+        }
+    }
+
+    private void showInterstitialAd() {
+        // The interstitial is shown only if it has already loaded. Otherwise this opening passes
+        // without one.
+        if (SDApp.getInstance().getHelper().getInterstitialAd().isLoaded()) {
+            SDApp.getInstance().getHelper().getInterstitialAd().show();
+        }
+    }
+
+    private void showUseStatusDialog(final int idx) {
+        // This decides which option array is shown. The switch cases below must follow that
+        // array's order. Saved videos offer share, repost, delete. Others offer save, share,
+        // repost.
+        final boolean saved = SDApp.getInstance().getStorage().isSaved(videoFiles.get(idx).getName());
+
+        // Showing a dialog on a finishing activity would fail, so it is skipped.
+        if (!isFinishing()) {
+            new d.a.a.f_2.d_2(ShowVideoActivity.this)
+                    .x(R.string.use_status_dialog_title)
+                    .k(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
+                    .z(ThemeDefaults.colorPrimary, ThemeDefaults.colorAccent)
+                    .m(new d.a.a.f_2.h_2() {
+                        @Override
+                        public void a(d.a.a.f_2 dialog, View view, int which, CharSequence text) {
+                            if (saved) {
+                                switch (which) {
+                                    case 0: {
+                                        //share
+                                        shareVideo();
+                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "share_v");
+                                        break;
+                                    }
+
+                                    case 1: {
+                                        //repost
+                                        repostToWhatsApp();
+                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "repost_v");
+                                        break;
+                                    }
+
+                                    case 2: {
+                                        //delete
+                                        new d.a.a.f_2.d_2(ShowVideoActivity.this)
+                                                .y(getString(R.string.delete_dialog_title))
+                                                .d(R.string.delete_dialog_content)
+                                                .z(ThemeDefaults.colorPrimary, ThemeDefaults.colorAccent)
+                                                .b(true)
+                                                .u(R.string.yes)
+                                                .t(new d.a.a.f_2.m() {
+                                                    @Override
+                                                    public void a(@NonNull d.a.a.f_2 dialog, @NonNull d.a.a.b_2 which) {
+                                                        // Deletes whatever file currentIndex points to when
+                                                        // the user confirms, not when the dialog opened.
+                                                        deleteVideo();
+                                                    }
+                                                })
+                                                .p(R.string.cancel)
+                                                .a().show();
+                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "delete_v");
+                                        break;
+                                    }
+                                }
+                            } else {
+                                switch (which) {
+                                    case 0: {
+                                        //save
+                                        saveVideo();
+                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "save_v");
+                                        break;
+                                    }
+
+                                    case 1: {
+                                        //share
+                                        shareVideo();
+                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "share_v");
+                                        break;
+                                    }
+
+                                    case 2: {
+                                        //repost
+                                        repostToWhatsApp();
+                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "repost_v");
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    })
+                    .w();
+        }
+    }
+
+    public void deleteVideo() {
+        // Deletes by file name only. videoFiles and the pager are not refreshed here.
+        SDApp.getInstance().getStorage().deleteFile(videoFiles.get(currentIndex).getName(), StatusFileManager.MediaType.VIDEO);
+    }
+
+    public void repostToWhatsApp() {
+        File file = new File(videoFiles.get(currentIndex).getAbsolutePath());
+
+        // The authority must match the FileProvider declared for this package, or the URI cannot
+        // be built.
+        Uri uri = FileProvider.e(ShowVideoActivity.this, getPackageName() + ".provider", file);
+
+        m shareCompat = m.b(ShowVideoActivity.this);
+        shareCompat.d(uri);
+
+        Intent intent = shareCompat.c();
+        intent.setData(uri);
+        intent.setType(getString(R.string.share_intent_type_any_video));
+        // Without the read grant, the receiving app cannot open the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        // Restricts the intent to this one package. When it is not installed, the exception below
+        // turns into a toast.
+        intent.setPackage("com.whatsapp");
+
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            ex.printStackTrace();
+            Toast.makeText(this, getString(R.string.no_any_wa_app_found), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void saveVideo() {
+        // An empty or null list makes the save a no-op.
+        if (videoFiles != null && videoFiles.size() > 0 && videoFiles.get(currentIndex) != null) {
+            SDApp.getInstance().getStorage().saveFile(ShowVideoActivity.this, videoFiles.get(currentIndex).getName(), StatusFileManager.MediaType.VIDEO, videoFiles.get(currentIndex).getPath());
+        }
+    }
+
+    public void shareVideo() {
+        Uri uri;
+        File file = new File(videoFiles.get(currentIndex).getAbsolutePath());
+
+        // API 19 and below get a plain file URI. Newer versions use a FileProvider content URI,
+        // since handing file URIs to other apps throws on API 24 and up.
+        if (Build.VERSION.SDK_INT <= 19) {
+            uri = Uri.fromFile(file);
+        } else {
+            uri = FileProvider.e(ShowVideoActivity.this, ShowVideoActivity.this.getApplicationContext().getPackageName() + ".provider", file);
+        }
+
+        m shareCompat = m.b(ShowVideoActivity.this);
+        shareCompat.d(uri);
+
+        Intent intent = shareCompat.c();
+        intent.setData(uri);
+        intent.setType(getString(R.string.share_intent_type_any_video));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        startActivity(intent);
+    }
+
+    private void updateSaveIcon(int position) {
+        if (optionsMenu != null) {
+            if (videoFiles != null && videoFiles.size() > 0) {
+                // Assumes the save action is the second item in the menu. A filled bookmark means
+                // the current video is already saved.
+                optionsMenu.getItem(1).setIcon(a.f(ShowVideoActivity.this, SDApp.getInstance().getStorage().isSaved(videoFiles.get(position).getName()) ? R.drawable.ic_bookmark_white_24dp : R.drawable.ic_bookmark_border_white_24dp));
+            }
+        }
+    }
+
+    private void setSavedTitle() {
+        SpannableString s = new SpannableString(getString(R.string.label_videos_saved));
+
+        s.setSpan(new ColoredTitleSpan(this, ThemeDefaults.colorPrimary), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        if (t() != null) {
+            t().t(s);
+        }
+    }
+
+    private void setShowVideoTitle() {
+        SpannableString s = new SpannableString(getString(R.string.label_show_video));
+
+        s.setSpan(new ColoredTitleSpan(this, ThemeDefaults.colorPrimary), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        t().u(s);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_show_image_or_video, menu);
+
+        // Kept so that updateSaveIcon can change the icon later. Until the menu exists, those
+        // calls do nothing.
+        optionsMenu = menu;
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+            case R.id.action_save:
+                saveVideo();
+                ListConstants.logClick(this, "show_video_sc_toolbar", "save_v");
+                break;
+            case R.id.action_share:
+                shareVideo();
+                ListConstants.logClick(this, "show_video_sc_toolbar", "share_v");
+                break;
+
+            case android.R.id.home:
+                ListConstants.logClick(this, "show_video_sc_toolbar", "back");
+                onBackPressed();
+                break;
+
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+        // Refreshes the icon when focus returns, since the saved state may have changed while
+        // another window was on top.
+        if (hasFocus) {
+            updateSaveIcon(currentIndex);
+        }
+    }
+
+    @h_2
+    public void onVideoSaved(VideoSavedEvent e) {
+        updateSaveIcon(currentIndex);
+    }
+
+    @h_2
+    public void onGoToNextVideo(GoToNextVideoEvent e) {
+        advanceToNextVideo();
+    }
+
+    private void advanceToNextVideo() {
+        // Wraps around at the end. For example, with 5 videos, index 4 goes back to 0.
+        if (currentIndex < videoFiles.size() - 1) {
+            currentIndex = currentIndex + 1;
+        } else {
+            currentIndex = 0;
+        }
+        viewPager.setCurrentItem(currentIndex);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Runs after super so the fade replaces the default exit animation.
+        overridePendingTransition(R.anim.stay, R.anim.fade_out);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.d();
+        }
+        // Registered only while resumed. onPause unregisters, so bus events arriving in between
+        // are not delivered here.
+        SDApp.eventBus.j(this);
+    }
+
+    @Override
+    protected void onPause() {
+        SDApp.eventBus.l(this);
+        if (adView != null) {
+            adView.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.a();
+        }
+        super.onDestroy();
+    }
+}

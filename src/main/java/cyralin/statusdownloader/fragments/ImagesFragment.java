@@ -1,0 +1,263 @@
+package cyralin.statusdownloader.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.k.a.d_2;
+
+import d.d.a.h_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import cyralin.statusdownloader.SDApp;
+import cyralin.statusdownloader.adapter.StatusImageAdapter;
+import cyralin.statusdownloader.helper.AllFilesReadyEvent;
+import cyralin.statusdownloader.helper.ImagesListUpdateEvent;
+import cyralin.statusdownloader.helper.ItemSpacingDecoration;
+import cyralin.statusdownloader.helper.ListConstants;
+import cyralin.statusdownloader.helper.ListViewTypeChangedEvent;
+import cyralin.statusdownloader.helper.ScrollDownEvent;
+import cyralin.statusdownloader.helper.ScrollUpEvent;
+import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
+
+/**
+ * Screen listing the image files from the file helper, as a vertical list or a two-column grid. It
+ * reloads on a swipe or an ImagesListUpdateEvent and posts an event for each scroll step.
+ */
+public class ImagesFragment extends d_2 {
+
+    private static final String TAG = ImagesFragment.class.getSimpleName();
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ArrayList<File> allFiles;
+    private ArrayList<File> oldFiles;
+    private StatusImageAdapter adapter;
+
+    private TextView emptyView;
+    private Button howToUseButton;
+
+    private int listType = ListConstants.DEFAULT_LIST_TYPE;
+    private RecyclerView.o layoutManager;
+    private androidx.recyclerview.widget.d_2 dividerDecoration;
+    private ItemSpacingDecoration spacingDecoration;
+
+    public ImagesFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Flips between the two list types, saves the choice, and rebuilds the layout if a view
+     * exists. listType is updated even when there is no view, so a view built later uses the new
+     * type.
+     */
+    private void toggleListViewType() {
+
+        if(listType == ListConstants.DEFAULT_LIST_TYPE){
+            listType = ListConstants.ALTERNATE_LIST_TYPE;
+        } else {
+            listType = ListConstants.DEFAULT_LIST_TYPE;
+        }
+
+        // Stored before the null check so the choice survives without a view. Z reads the same
+        // "list_type" key, as do the other two fragments.
+        SDApp.getInstance().getPreferences().putInt("list_type", listType);
+
+        if(recyclerView == null)
+            return;
+
+        // Both decoration fields are passed because which one was attached depends on the previous
+        // type. The one never built is still null.
+        recyclerView.X0(dividerDecoration);
+        recyclerView.X0(spacingDecoration);
+
+        // A new adapter is needed because listType is a constructor argument, and items must match
+        // the new layout.
+        adapter = new StatusImageAdapter(f(), allFiles, listType);
+
+        // The value 1 gets a two-column grid; any other value gets a vertical list with a divider.
+        if(listType == 1) {
+
+            layoutManager = new GridLayoutManager(f(), 2);
+            // The third argument is true here but false in x0, so a grid reached by toggling
+            // differs in that flag from one built at setup.
+            spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), true);
+            recyclerView.i(spacingDecoration);
+        } else {
+            layoutManager = new LinearLayoutManager(f().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.i(dividerDecoration);
+        }
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Needs the views looked up in d0; it only switches visibility. A null list counts as empty,
+     * like a list of size 0.
+     */
+    private void updateEmptyState(){
+
+        if(allFiles == null || allFiles.size() <= 0){
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            howToUseButton.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            howToUseButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Exits without touching the adapter when the fresh listing equals the current one.
+     * ArrayList.equals compares size and elements in order, and File.equals compares paths, so a
+     * reorder alone still triggers a reload.
+     */
+    private void reloadFiles(){
+        oldFiles = SDApp.getInstance().getFileHelper().getImageFiles();
+        // If allFiles is null, equals returns false and the reload goes ahead.
+        if(oldFiles.equals(allFiles))
+            return;
+
+        allFiles = SDApp.getInstance().getFileHelper().getImageFiles();
+
+        oldFiles.clear();
+        oldFiles = null;
+
+        adapter.updateFiles(allFiles);
+
+        updateEmptyState();
+    }
+
+    @Override
+    public void W(final Context context) {
+        super.W(context);
+        SDApp.bus.j(this);
+    }
+
+    @Override
+    public void Z(Bundle savedInstanceState) {
+        super.Z(savedInstanceState);
+        // Type and files are loaded here, before d0 and x0 run, so x0 can pick a layout and fill
+        // the adapter straight away.
+        listType = SDApp.getInstance().getPreferences().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
+        allFiles = SDApp.getInstance().getFileHelper().getImageFiles();
+    }
+
+    @Override
+    public View d0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_images, container, false);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.empty_view);
+        howToUseButton = view.findViewById(R.id.btn_how_to_use);
+
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
+
+        return view;
+    }
+
+    @Override
+    public void h0() {
+        SDApp.bus.l(this);
+        super.h0();
+    }
+
+    @h_2
+    public void onAllFilesReady(AllFilesReadyEvent event){
+        Log.d(TAG, "onAllFilesReady: size  > " + event.getFiles().size());
+    }
+
+    @h_2
+    public void onChangeListViewType(ListViewTypeChangedEvent event) {
+        toggleListViewType();
+    }
+
+    @h_2
+    public void onUpdateImagesListEvent(ImagesListUpdateEvent event){
+        Log.d(TAG, "onUpdateImagesListEvent: ");
+        reloadFiles();
+    }
+
+    @Override
+    public void x0(final View view, final Bundle savedInstanceState) {
+        super.x0(view, savedInstanceState);
+
+        // Runs before the adapter exists and relies only on allFiles from Z.
+        updateEmptyState();
+
+        swipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.j_2() {
+                    @Override
+                    public void a() {
+                        reloadFiles();
+                        // Reload is synchronous, so the spinner stops right after it, whether or
+                        // not the files changed.
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+        );
+
+
+        adapter = new StatusImageAdapter(f(), allFiles, listType);
+
+        if(listType == 1) {
+            layoutManager = new GridLayoutManager(f(), 2);
+            // Spacing is requested as 0 dp. Compare the true flag used in toggleListViewType.
+            spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
+            recyclerView.i(spacingDecoration);
+        } else {
+            layoutManager = new LinearLayoutManager(f().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.i(dividerDecoration);
+        }
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new h.a.a.a.b_2());
+
+        if(recyclerView.getItemAnimator() != null){
+            recyclerView.getItemAnimator().v(300L);
+            recyclerView.getItemAnimator().z(100L);
+            recyclerView.getItemAnimator().y(300L);
+            recyclerView.getItemAnimator().w(300L);
+        }
+
+        recyclerView.setAdapter(adapter);
+
+        adapter.g();
+
+        //Scroll listener that posts the scroll direction
+        recyclerView.l(new RecyclerView.t() {
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+
+                // A callback with dy of 0, such as a purely horizontal move, posts nothing. Each
+                // callback posts its own event, so one fling can send many.
+                if (dy > 0) {
+                    // Scroll Down
+                    SDApp.bus.i(new ScrollDownEvent());
+                }
+                else if (dy < 0) {
+                    // Scroll Up
+                    SDApp.bus.i(new ScrollUpEvent());
+                }
+            }
+        });
+    }
+}

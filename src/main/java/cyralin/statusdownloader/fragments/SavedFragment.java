@@ -1,0 +1,245 @@
+package cyralin.statusdownloader.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.k.a.d_2;
+
+import d.d.a.h_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import cyralin.statusdownloader.SDApp;
+import cyralin.statusdownloader.adapter.SavedStatusAdapter;
+import cyralin.statusdownloader.helper.ItemSpacingDecoration;
+import cyralin.statusdownloader.helper.ListConstants;
+import cyralin.statusdownloader.helper.ListViewTypeChangedEvent;
+import cyralin.statusdownloader.helper.MediaChangedEvent;
+import cyralin.statusdownloader.helper.ScrollDownEvent;
+import cyralin.statusdownloader.helper.ScrollUpEvent;
+import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
+
+/**
+ * A simple {@link d_2} subclass.
+ */
+public class SavedFragment extends d_2 {
+
+    /**
+     * Views come from d0. Unlike the other two screens, this layout has no how-to button.
+     */
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private TextView emptyView;
+
+    /**
+     * Set in Z from getSavedFiles, replaced only when reloadFiles sees a changed listing.
+     */
+    private ArrayList<File> allFiles;
+    private ArrayList<File> oldFiles;
+    private SavedStatusAdapter adapter;
+
+    private int listType = ListConstants.DEFAULT_LIST_TYPE;
+    private RecyclerView.o layoutManager;
+    private androidx.recyclerview.widget.d_2 dividerDecoration;
+    private ItemSpacingDecoration spacingDecoration;
+
+    public SavedFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Flips between the two list types, saves the choice, and rebuilds the layout if a view
+     * exists. listType is changed even without a view, so x0 later builds with the new type.
+     */
+    private void toggleListViewType() {
+
+        if(listType == ListConstants.DEFAULT_LIST_TYPE){
+            listType = ListConstants.ALTERNATE_LIST_TYPE;
+        } else {
+            listType = ListConstants.DEFAULT_LIST_TYPE;
+        }
+
+        // Shared "list_type" key: the images and videos screens read and write it too.
+        SDApp.getInstance().getPreferences().putInt("list_type", listType);
+
+        if(recyclerView == null)
+            return;
+
+        // Both decoration fields are passed because which one was attached depends on the previous
+        // type. The unused one may still be null.
+        recyclerView.X0(dividerDecoration);
+        recyclerView.X0(spacingDecoration);
+
+        // The adapter takes listType in its constructor, so a new one is built for the new layout.
+        adapter = new SavedStatusAdapter(f(), allFiles, listType);
+
+        // The value 1 gets a two-column grid; any other value gets a vertical list with a divider.
+        if(listType == 1) {
+
+            layoutManager = new GridLayoutManager(f(), 2);
+            // The flag is true here but false in x0.
+            spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), true);
+            recyclerView.i(spacingDecoration);
+        } else {
+            layoutManager = new LinearLayoutManager(f().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.i(dividerDecoration);
+        }
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Needs the views from d0. A null list is treated the same as an empty one.
+     */
+    private void updateEmptyState(){
+
+        if(allFiles == null || allFiles.size() <= 0){
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Skips the adapter update when the fresh listing equals the current one. The comparison is
+     * order-sensitive, so the same files in a new order still reload.
+     */
+    private void reloadFiles(){
+        oldFiles = SDApp.getInstance().getFileHelper().getSavedFiles(f());
+        if(oldFiles.equals(allFiles))
+            return;
+
+        allFiles = SDApp.getInstance().getFileHelper().getSavedFiles(f());
+        oldFiles.clear();
+        oldFiles = null;
+
+        adapter.updateFiles(allFiles);
+        updateEmptyState();
+    }
+
+    @Override
+    public void W(final Context context) {
+        super.W(context);
+        SDApp.bus.j(this);
+    }
+
+    @Override
+    public void Z(Bundle savedInstanceState) {
+        super.Z(savedInstanceState);
+        // Loaded before the view exists, so x0 can choose the layout and fill the adapter without
+        // another fetch.
+        listType = SDApp.getInstance().getPreferences().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
+        allFiles = SDApp.getInstance().getFileHelper().getSavedFiles(f());
+    }
+
+    @Override
+    public View d0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_saved, container, false);
+
+        recyclerView = view.findViewById(R.id.recycler_view);
+
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
+
+        emptyView = view.findViewById(R.id.empty_view);
+
+        return view;
+    }
+
+    @Override
+    public void h0() {
+        SDApp.bus.l(this);
+        super.h0();
+    }
+
+    @h_2
+    public void onChangeListViewType(ListViewTypeChangedEvent event) {
+        toggleListViewType();
+    }
+
+    @h_2
+    public void onUpdateSavedList(MediaChangedEvent event){
+        // A MediaChangedEvent triggers the same path as a swipe refresh.
+        reloadFiles();
+    }
+
+    @Override
+    public void x0(final View view, final Bundle savedInstanceState) {
+        super.x0(view, savedInstanceState);
+
+        // Runs before the adapter is built and depends only on allFiles from Z.
+        updateEmptyState();
+
+        swipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.j_2() {
+                    @Override
+                    public void a() {
+                        reloadFiles();
+                        // Reload is synchronous, so the spinner is stopped right after it in every
+                        // case.
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+        );
+
+        adapter = new SavedStatusAdapter(f(), allFiles, listType);
+
+        if(listType == 1) {
+            layoutManager = new GridLayoutManager(f(), 2);
+            spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
+            recyclerView.i(spacingDecoration);
+        } else {
+            layoutManager = new LinearLayoutManager(f().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.i(dividerDecoration);
+        }
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new h.a.a.a.b_2());
+
+        if(recyclerView.getItemAnimator() != null){
+            recyclerView.getItemAnimator().v(300L);
+            recyclerView.getItemAnimator().z(100L);
+            recyclerView.getItemAnimator().y(300L);
+            recyclerView.getItemAnimator().w(300L);
+        }
+
+        recyclerView.setAdapter(adapter);
+
+        adapter.g();
+
+        //Scroll listener that posts the scroll direction
+        recyclerView.l(new RecyclerView.t() {
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+
+                // A zero dy posts nothing. Every nonzero callback posts, so one gesture can
+                // produce a stream of events.
+                if (dy > 0) {
+                    // Scroll Down
+                    SDApp.bus.i(new ScrollDownEvent());
+                }
+                else if (dy < 0) {
+                    // Scroll Up
+                    SDApp.bus.i(new ScrollUpEvent());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,249 @@
+package cyralin.statusdownloader.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import c.k.a.d_2;
+
+import d.d.a.h_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import cyralin.statusdownloader.SDApp;
+import cyralin.statusdownloader.adapter.MediaAdapter;
+import cyralin.statusdownloader.helper.ItemSpacingDecoration;
+import cyralin.statusdownloader.helper.ListConstants;
+import cyralin.statusdownloader.helper.ListViewTypeChangedEvent;
+import cyralin.statusdownloader.helper.ScrollDownEvent;
+import cyralin.statusdownloader.helper.ScrollUpEvent;
+import cyralin.statusdownloader.helper.VideosListUpdateEvent;
+import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
+
+/**
+ * Screen listing the video files from the file helper, as a vertical list or a two-column grid. It
+ * reloads on a swipe or a VideosListUpdateEvent and posts scroll-direction events.
+ */
+public class VideosFragment extends d_2 {
+
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ArrayList<File> allFiles;
+    private ArrayList<File> oldFiles;
+    private MediaAdapter adapter;
+
+    private TextView emptyView;
+    private Button howToUseButton;
+
+    private int listType = ListConstants.DEFAULT_LIST_TYPE;
+    private RecyclerView.o layoutManager;
+    private androidx.recyclerview.widget.d_2 dividerDecoration;
+    private ItemSpacingDecoration spacingDecoration;
+
+    public VideosFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Flips between the two list types and saves the choice. Without a view it stops after saving,
+     * and x0 later builds with the updated listType.
+     */
+    private void toggleListViewType() {
+
+        if(listType == ListConstants.DEFAULT_LIST_TYPE){
+            listType = ListConstants.ALTERNATE_LIST_TYPE;
+        } else {
+            listType = ListConstants.DEFAULT_LIST_TYPE;
+        }
+
+        // Saved before the null check. The key "list_type" is shared with the images and saved
+        // screens.
+        SDApp.getInstance().getPreferences().putInt("list_type", listType);
+
+        if(recyclerView == null)
+            return;
+
+        // Both fields are passed because either may be the one from the previous type. The other
+        // may be null if that type was never built.
+        recyclerView.X0(spacingDecoration);
+        recyclerView.X0(dividerDecoration);
+
+        // listType goes into the adapter constructor, so a new adapter is needed for the new
+        // layout.
+        adapter = new MediaAdapter(f(), allFiles, listType);
+
+        // The value 1 gets a two-column grid; any other value gets a vertical list with a divider.
+        if(listType == 1) {
+
+            layoutManager = new GridLayoutManager(f(), 2);
+            // The flag is true here, while x0 passes false for the same grid.
+            spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), true);
+            recyclerView.i(spacingDecoration);
+        } else {
+            layoutManager = new LinearLayoutManager(f().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.i(dividerDecoration);
+        }
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+    /**
+     * Needs the three views from d0. A null list shows the empty view and the how-to button, just
+     * as an empty one does.
+     */
+    private void updateEmptyState(){
+
+        if(allFiles == null || allFiles.size() <= 0){
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+            howToUseButton.setVisibility(View.VISIBLE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            howToUseButton.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Returns early when the fresh listing equals the current one in size, order and paths, so an
+     * unchanged folder leaves the adapter alone.
+     */
+    private void reloadFiles(){
+        oldFiles = SDApp.getInstance().getFileHelper().getVideoFiles();
+        if(oldFiles.equals(allFiles))
+            return;
+
+        allFiles = SDApp.getInstance().getFileHelper().getVideoFiles();
+        oldFiles.clear();
+        oldFiles = null;
+
+        adapter.updateFiles(allFiles);
+
+        updateEmptyState();
+    }
+
+    @Override
+    public void W(final Context context) {
+        super.W(context);
+        SDApp.bus.j(this);
+    }
+
+    @Override
+    public void Z(Bundle savedInstanceState) {
+        super.Z(savedInstanceState);
+        // Read before the view exists so x0 can build the matching layout and adapter at once.
+        listType = SDApp.getInstance().getPreferences().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
+        allFiles = SDApp.getInstance().getFileHelper().getVideoFiles();
+    }
+
+    @Override
+    public View d0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_videos, container, false);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        emptyView = view.findViewById(R.id.empty_view);
+        howToUseButton = view.findViewById(R.id.btn_how_to_use);
+
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
+
+        return view;
+    }
+
+    @Override
+    public void h0() {
+        SDApp.bus.l(this);
+        super.h0();
+    }
+
+    @h_2
+    public void onChangeListViewType(ListViewTypeChangedEvent event) {
+        toggleListViewType();
+    }
+
+    @h_2
+    public void onUpdateVideosListEvent(VideosListUpdateEvent event){
+        Log.d("VideosFragment", "onUpdateVideosListEvent: ");
+        reloadFiles();
+    }
+
+    @Override
+    public void x0(final View view, final Bundle savedInstanceState) {
+        super.x0(view, savedInstanceState);
+
+        // Called before the adapter exists and uses only allFiles loaded in Z.
+        updateEmptyState();
+
+        swipeRefreshLayout.setOnRefreshListener(
+                new SwipeRefreshLayout.j_2() {
+                    @Override
+                    public void a() {
+                        reloadFiles();
+                        // Reload finishes before this line, so the spinner always stops once the
+                        // reload ends.
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }
+        );
+
+        adapter = new MediaAdapter(f(), allFiles, listType);
+
+        if(listType == 1) {
+            layoutManager = new GridLayoutManager(f(), 2);
+            spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
+            recyclerView.i(spacingDecoration);
+        } else {
+            layoutManager = new LinearLayoutManager(f().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.i(dividerDecoration);
+        }
+
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new h.a.a.a.b_2());
+
+        if(recyclerView.getItemAnimator() != null){
+            recyclerView.getItemAnimator().v(300L);
+            recyclerView.getItemAnimator().z(100L);
+            recyclerView.getItemAnimator().y(300L);
+            recyclerView.getItemAnimator().w(300L);
+        }
+
+        recyclerView.setAdapter(adapter);
+
+        adapter.g();
+
+        //Scroll listener that posts the scroll direction
+        recyclerView.l(new RecyclerView.t() {
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+
+                // A zero dy posts nothing. Each nonzero callback posts an event, so listeners
+                // receive many per fling.
+                if (dy > 0) {
+                    // Scroll Down
+                    SDApp.bus.i(new ScrollDownEvent());
+                }
+                else if (dy < 0) {
+                    // Scroll Up
+                    SDApp.bus.i(new ScrollUpEvent());
+                }
+            }
+        });
+    }
+
+}
