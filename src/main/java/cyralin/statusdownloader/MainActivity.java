@@ -30,8 +30,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import c.k.a.i_2;
-import c.k.a.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -45,9 +45,9 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
 import d.a.a.f_2;
-import d.d.a.h_2;
+import com.squareup.otto.Subscribe;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -390,17 +390,17 @@ public class MainActivity extends AppCompatActivity {
 
         tabLayout.setupWithViewPager(viewPager);
         // Show the fab again on page changes
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 MainActivity.this.showFab();
             }
         });
@@ -613,13 +613,13 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    @h_2
+    @Subscribe
     public void onFiles(FilesListUpdateEvent event) {
         event.getCode();
         throw null;
     }
 
-    @h_2
+    @Subscribe
     public void onHideFab(ScrollDownEvent event) {
         hideFab();
     }
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity {
         SDApp.eventBus.i(new MediaChangedEvent());
     }
 
-    @h_2
+    @Subscribe
     public void onShowFab(ScrollUpEvent event) {
         showFab();
     }
@@ -700,26 +700,26 @@ public class MainActivity extends AppCompatActivity {
      * in one always matches index i in the other; a position outside 0 to count minus one throws
      * IndexOutOfBoundsException.
      */
-    static class TabsPagerAdapter extends m {
+    static class TabsPagerAdapter extends FragmentPagerAdapter {
         private final List<c.k.a.d_2> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        TabsPagerAdapter(i_2 manager) {
+        TabsPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public c.k.a.d_2 p(int position) {
+        public c.k.a.d_2 getItem(int position) {
             return fragments.get(position);
         }
 

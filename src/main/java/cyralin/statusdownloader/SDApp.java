@@ -6,7 +6,7 @@ import com.onesignal.OneSignal;
 
 import d.d.a.i_2;
 
-import f.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPump;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -54,17 +54,17 @@ public class SDApp extends b_2 {
         // OneSignal Initialization
         OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
         oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        oneSignalBuilder.c(true);
+        oneSignalBuilder.unsubscribeWhenNotificationsAreDisabled(true);
         oneSignalBuilder.init();
 
         // Setup font
-        f_2.a configBuilder = f_2.c();
-        configBuilder.a(new CalligraphyInterceptor(
+        ViewPump.Builder configBuilder = ViewPump.builder();
+        configBuilder.addInterceptor(new CalligraphyInterceptor(
                 new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/" + ThemeDefaults.DEFAULT_FONT)
                         .setFontAttrId(R.attr.fontPath)
                         .build()));
-        f_2.e(configBuilder.b());
+        ViewPump.init(configBuilder.build());
 
         // getInstance() returns null until this line, so nothing run during the OneSignal and font
         // setup above can use it. The three getters return null until the lines below finish.

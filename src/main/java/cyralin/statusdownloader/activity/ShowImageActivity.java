@@ -26,14 +26,14 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import c.k.a.d_2;
-import c.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import d.d.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ import cyralin.statusdownloader.helper.ColoredTitleSpan;
 import cyralin.statusdownloader.helper.FragmentStatePagerBase;
 import cyralin.statusdownloader.helper.ImageSavedEvent;
 import cyralin.statusdownloader.helper.ThemeDefaults;
-import cyralin.statusdownloader.helper.Utils;
+import cyralin.statusdownloader.helper.ListConstants;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 import cyralin.statusdownloader.view.HackyViewPager;
 
@@ -69,8 +69,8 @@ public class ShowImageActivity extends AppCompatActivity {
   private int currentPosition;
 
   private void maybeShowInterstitial() {
-    if (SDApp.getInstance().getHelper().getInterstitial().shouldShow()) {
-      SDApp.getInstance().getHelper().getInterstitial().show();
+    if (SDApp.getInstance().getHelper().getInterstitialAd().isLoaded()) {
+      SDApp.getInstance().getHelper().getInterstitialAd().show();
     }
   }
 
@@ -78,14 +78,14 @@ public class ShowImageActivity extends AppCompatActivity {
     // Saved state is read once when the dialog opens, and it picks which option array and which
     // switch apply.
     final boolean isSaved =
-        SDApp.getInstance().getStorage().isSaved(images.get(currentPosition).getName());
+        SDApp.getInstance().getStatusFileManager().isSaved(images.get(currentPosition).getName());
     // No dialog is shown while the activity is finishing, so no window is opened on a closing
     // activity.
     if (!isFinishing()) {
       new d.a.a.f_2.d_2(this).x(R.string.use_status_dialog_title)
           .k(isSaved ? R.array.use_status_options_for_saved_images
               : R.array.use_status_options_for_images)
-          .z(ThemeDefaults.primaryColor, ThemeDefaults.accentColor)
+          .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
           .m(new d.a.a.f_2.h_2() {
             @Override
             public void a(d.a.a.f_2 dialog, View v, int which,
@@ -97,22 +97,22 @@ public class ShowImageActivity extends AppCompatActivity {
                 switch (which) {
                   case 0:
                     shareImage();
-                    Utils.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "share_i");
+                    ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "share_i");
                     break;
                   case 1:
                     repostImage();
-                    Utils.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "repost_i");
+                    ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "repost_i");
                     break;
                   case 2:
                     setImageAs();
-                    Utils.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog",
+                    ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog",
                         "set_image_as");
                     break;
                   case 3:
                     new d.a.a.f_2.d_2(ShowImageActivity.this).y(
                         ShowImageActivity.this.getString(R.string.delete_dialog_title))
                         .d(R.string.delete_dialog_content)
-                        .z(ThemeDefaults.primaryColor, ThemeDefaults.accentColor)
+                        .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
                         .b(true)
                         .u(R.string.yes)
                         .t(new d.a.a.f_2.m() {
@@ -128,26 +128,26 @@ public class ShowImageActivity extends AppCompatActivity {
                         .show();
                     // This event is logged when the confirm dialog opens, before the user confirms
                     // or cancels.
-                    Utils.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "delete_i");
+                    ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "delete_i");
                     break;
                 }
               } else {
                 switch (which) {
                   case 0:
                     saveImage();
-                    Utils.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "save_i");
+                    ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "save_i");
                     break;
                   case 1:
                     shareImage();
-                    Utils.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "share_i");
+                    ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "share_i");
                     break;
                   case 2:
                     repostImage();
-                    Utils.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "repost_i");
+                    ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog", "repost_i");
                     break;
                   case 3:
                     setImageAs();
-                    Utils.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog",
+                    ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_u_status_dialog",
                         "set_image_as");
                     break;
                 }
@@ -167,8 +167,8 @@ public class ShowImageActivity extends AppCompatActivity {
         // menu changes which icon this updates.
         MenuItem item = menu.getItem(1);
         // Icon depends on whether the current image is already saved
-        item.setIcon(ContextCompat.f(this,
-            SDApp.getInstance().getStorage().isSaved(images.get(currentPosition).getName())
+        item.setIcon(ContextCompat.getDrawable(this,
+            SDApp.getInstance().getStatusFileManager().isSaved(images.get(currentPosition).getName())
                 ? 2131230846 : 2131230847));
       }
     }
@@ -176,26 +176,26 @@ public class ShowImageActivity extends AppCompatActivity {
 
   private void setSavedImagesTitle() {
     SpannableString s = new SpannableString(getString(R.string.label_images_saved));
-    ColoredTitleSpan cts = new ColoredTitleSpan(this, ThemeDefaults.primaryColor);
+    ColoredTitleSpan cts = new ColoredTitleSpan(this, ThemeDefaults.TITLE_FONT);
     s.setSpan(cts, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    if (t() != null) {
-      t().t(s);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setSubtitle(s);
     }
   }
 
   private void setShowImageTitle() {
     SpannableString s = new SpannableString(getString(R.string.label_show_image));
-    ColoredTitleSpan cts = new ColoredTitleSpan(this, ThemeDefaults.primaryColor);
+    ColoredTitleSpan cts = new ColoredTitleSpan(this, ThemeDefaults.TITLE_FONT);
     s.setSpan(cts, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    if (t() != null) {
-      t().u(s);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(s);
     }
   }
 
   public void deleteImage() {
     SDApp.getInstance()
-        .getStorage()
-        .deleteItem(images.get(currentPosition).getName(), StatusFileManager.MediaType.IMAGE);
+        .getStatusFileManager()
+        .deleteStatus(images.get(currentPosition).getName(), StatusFileManager.MediaType.IMAGE);
   }
 
   public void repostImage() {
@@ -204,8 +204,8 @@ public class ShowImageActivity extends AppCompatActivity {
     // FileProvider, or getUriForFile throws.
     Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", lastImageReceived);
     ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
-    builder.d(imageUri);
-    Intent intent = builder.c();
+    builder.setStream(imageUri);
+    Intent intent = builder.getIntent();
     // The URI is also set as data so the read grant flag covers it for the receiving app.
     intent.setData(imageUri);
     intent.setType(getString(R.string.share_intent_type_any_image));
@@ -225,8 +225,8 @@ public class ShowImageActivity extends AppCompatActivity {
     // Does nothing when the list is null or empty or the current entry is null.
     if (images != null && images.size() > 0 && images.get(currentPosition) != null) {
       SDApp.getInstance()
-          .getStorage()
-          .saveMedia(this, images.get(currentPosition).getName(), StatusFileManager.MediaType.IMAGE,
+          .getStatusFileManager()
+          .saveFile(this, images.get(currentPosition).getName(), StatusFileManager.MediaType.IMAGE,
               images.get(currentPosition).getPath());
     }
   }
@@ -252,8 +252,8 @@ public class ShowImageActivity extends AppCompatActivity {
           lastImageReceived);
     }
     ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
-    builder.d(imageUri);
-    Intent intent = builder.c();
+    builder.setStream(imageUri);
+    Intent intent = builder.getIntent();
     intent.setData(imageUri);
     intent.setType(getString(R.string.share_intent_type_any_image));
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -261,7 +261,7 @@ public class ShowImageActivity extends AppCompatActivity {
   }
 
   @Override protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+    super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
   }
 
   @Override public void onBackPressed() {
@@ -276,8 +276,8 @@ public class ShowImageActivity extends AppCompatActivity {
     setContentView(R.layout.activity_show_image);
     toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
-    if (t() != null) {
-      t().r(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     setShowImageTitle();
 
@@ -304,16 +304,16 @@ public class ShowImageActivity extends AppCompatActivity {
     // For saved images the incoming position is replaced by the index of fileName, so only the
     // name from the extras counts.
     if (from.equals("saved")) {
-      position = SDApp.getInstance().getStorage().findImageIndex(fileName);
+      position = SDApp.getInstance().getStatusFileManager().findImageIndex(fileName);
     }
 
     currentPosition = position;
     // Only "another" reads listImages; "saved" and any other value read listAppImages.
-    images = from.equals("another") ? SDApp.getInstance().getStorage().listImages()
-        : SDApp.getInstance().getStorage().listAppImages();
+    images = from.equals("another") ? SDApp.getInstance().getStatusFileManager().listImages()
+        : SDApp.getInstance().getStatusFileManager().listAppImages();
 
     // The adapter is built after images is set because its count reads that list.
-    pagerAdapter = new ImagePagerAdapter(k());
+    pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
 
     viewPager = (HackyViewPager) findViewById(R.id.view_pager);
     viewPager.setAdapter(pagerAdapter);
@@ -321,17 +321,17 @@ public class ShowImageActivity extends AppCompatActivity {
     // 0.
     viewPager.setCurrentItem(position);
 
-    viewPager.c(new ViewPager.OnPageChangeListener() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void b(int state) {
+      public void onPageScrollStateChanged(int state) {
       }
 
       @Override
-      public void c(int position) {
+      public void onPageSelected(int position) {
         // Every action uses currentPosition, so it has to follow the visible page.
         currentPosition = position;
         updateMenuIcon(position);
@@ -342,17 +342,17 @@ public class ShowImageActivity extends AppCompatActivity {
       @Override
       public void onClick(View v) {
         showUseStatusDialog(currentPosition);
-        Utils.logEvent(ShowImageActivity.this, "show_image_sc", "u_status_dialog");
+        ListConstants.logEvent(ShowImageActivity.this, "show_image_sc", "u_status_dialog");
       }
     });
 
     adView = (AdView) findViewById(R.id.ad_view);
-    final AdRequest adRequest = new AdRequest.Builder().d();
+    final AdRequest adRequest = new AdRequest.Builder().build();
 
     adView.loadAd(adRequest);
     adView.setAdListener(new AdListener() {
       @Override
-      public void f() {
+      public void onAdClosed() {
       }
 
       @Override
@@ -360,21 +360,21 @@ public class ShowImageActivity extends AppCompatActivity {
       }
 
       @Override
-      public void i() {
+      public void onAdLeftApplication() {
       }
 
       @Override
-      public void j() {
+      public void onAdLoaded() {
         // The cast needs fabLayout's parent to be a CoordinatorLayout, otherwise it throws
         // ClassCastException. The margins become 16dp at the end and 64dp at the bottom.
         CoordinatorLayout.LayoutParams layoutParams =
             (CoordinatorLayout.LayoutParams) fabLayout.getLayoutParams();
-        layoutParams.setMargins(0, 0, Utils.dp(16), Utils.dp(64));
+        layoutParams.setMargins(0, 0, ListConstants.dpToPx(16), ListConstants.dpToPx(64));
         fabLayout.setLayoutParams(layoutParams);
       }
 
       @Override
-      public void k() {
+      public void onAdOpened() {
       }
     });
 
@@ -399,12 +399,12 @@ public class ShowImageActivity extends AppCompatActivity {
 
   @Override protected void onDestroy() {
     if (adView != null) {
-      adView.a();
+      adView.destroy();
     }
     super.onDestroy();
   }
 
-  @h_2 public void onImageSaved(ImageSavedEvent event) {
+  @Subscribe public void onImageSaved(ImageSavedEvent event) {
     // Refreshes the icon for the page on screen, not the page that was saved.
     updateMenuIcon(currentPosition);
   }
@@ -414,16 +414,16 @@ public class ShowImageActivity extends AppCompatActivity {
 
     switch (id) {
       case android.R.id.home:
-        Utils.logEvent(ShowImageActivity.this, "show_image_sc_toolbar", "back");
+        ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_toolbar", "back");
         onBackPressed();
         break;
       case R.id.action_share:
         shareImage();
-        Utils.logEvent(ShowImageActivity.this, "show_image_sc_toolbar", "share_i");
+        ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_toolbar", "share_i");
         break;
       case R.id.action_save:
         saveImage();
-        Utils.logEvent(ShowImageActivity.this, "show_image_sc_toolbar", "save_i");
+        ListConstants.logEvent(ShowImageActivity.this, "show_image_sc_toolbar", "save_i");
         break;
     }
 
@@ -432,7 +432,7 @@ public class ShowImageActivity extends AppCompatActivity {
 
   @Override protected void onPause() {
     if (adView != null) {
-      adView.c();
+      adView.pause();
     }
     SDApp.eventBus.l(this);
     super.onPause();
@@ -441,7 +441,7 @@ public class ShowImageActivity extends AppCompatActivity {
   @Override protected void onResume() {
     super.onResume();
     if (adView != null) {
-      adView.d();
+      adView.resume();
     }
     SDApp.eventBus.j(this);
   }
@@ -457,7 +457,7 @@ public class ShowImageActivity extends AppCompatActivity {
 
   public class ImagePagerAdapter extends FragmentStatePagerBase {
 
-    public ImagePagerAdapter(i_2 fragmentManager) {
+    public ImagePagerAdapter(FragmentManager fragmentManager) {
       super(fragmentManager);
     }
 
@@ -465,7 +465,7 @@ public class ShowImageActivity extends AppCompatActivity {
       return ImagePageFragment.newInstance(position);
     }
 
-    @Override public int c() {
+    @Override public int getCount() {
       // Zero pages while the list is null.
       return images != null ? images.size() : 0;
     }
@@ -510,10 +510,10 @@ public class ShowImageActivity extends AppCompatActivity {
       try {
         // If the list is shorter than pageIndex, for example 3 entries and pageIndex 3, the page
         // stays blank and a toast is shown.
-        d.b.a.c_2.u(this).p(images.get(pageIndex).getAbsolutePath()).o(imageView);
+        com.bumptech.glide.Glide.with(this).load(images.get(pageIndex).getAbsolutePath()).into(imageView);
       } catch (IndexOutOfBoundsException ex) {
         ex.printStackTrace();
-        Utils.logException(ex);
+        ListConstants.logException(ex);
 
         Toast.makeText(f(),
             E(R.string.sorry_this_media_removed_b_of_24h),

@@ -25,15 +25,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.m;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import c.k.a.d_2;
-import c.k.a.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.AdView;
 
-import d.d.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import cyralin.statusdownloader.helper.VideoSavedEvent;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 import cyralin.statusdownloader.view.HackyViewPager;
 
-public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
+public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity {
 
     public static class VideoPageFragment extends d_2 {
         static VideoPageFragment newInstance(int num) {
@@ -202,7 +202,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
             SDApp.eventBus.j(this);
         }
 
-        @h_2
+        @Subscribe
         public void onStartVideo(StartVideoEvent e) {
             // Restarts from the beginning when F() holds, or when this page is the current one.
             // Other pages ignore the event.
@@ -215,7 +215,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
             }
         }
 
-        @h_2
+        @Subscribe
         public void onPauseVideo(PauseVideoEvent e) {
             // Uses the same rule as onStartVideo: only the page that passes the check is paused.
             if (F()) {
@@ -240,25 +240,25 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
     }
 
     public class ShowVideoPagerAdapter extends FragmentStatePagerBase {
-        public ShowVideoPagerAdapter(i_2 fm) {
+        public ShowVideoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d_2 p(int i) {
+        public d_2 getItem(int i) {
             // The fragment receives only its index. The file is read later from the static
             // videoFiles list.
             return VideoPageFragment.newInstance(i);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // A null list yields zero pages instead of an exception.
             return videoFiles != null ? videoFiles.size() : 0;
         }
 
         @Override
-        public int d(@NonNull Object object) {
+        public int getItemPosition(@NonNull Object object) {
             // POSITION_NONE marks every page object as no longer present. The pager therefore
             // rebuilds pages instead of keeping them when the data changes.
             return POSITION_NONE;
@@ -294,10 +294,10 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
         setContentView(R.layout.activity_show_video);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        z(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (t() != null) {
-            t().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setShowVideoTitle();
@@ -318,7 +318,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
         }
 
         if (from.equals("saved")) {
-            startPosition = SDApp.getInstance().getStorage().findVideoIndex(fileName);
+            startPosition = SDApp.getInstance().getStatusFileManager().findVideoIndex(fileName);
         }
 
         // Set before the adapter is attached, so pages built during setAdapter already compare
@@ -327,15 +327,15 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
 
         // "another" lists all videos. Every other source, including "saved", lists only the app's
         // own videos.
-        videoFiles = from.equals("another") ? SDApp.getInstance().getStorage().listAllVideos() : SDApp.getInstance().getStorage().listAppVideos();
+        videoFiles = from.equals("another") ? SDApp.getInstance().getStatusFileManager().listAllVideos() : SDApp.getInstance().getStatusFileManager().listAppVideos();
 
-        pagerAdapter = new ShowVideoPagerAdapter(k());
+        pagerAdapter = new ShowVideoPagerAdapter(getSupportFragmentManager());
         viewPager = (HackyViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // A value of 0 restarts the current page's video. Any other value pauses it.
                 if (position == 0) {
                     SDApp.eventBus.i(new StartVideoEvent());
@@ -345,7 +345,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the shared index in step with the page shown, and refreshes the save icon
                 // to match.
                 currentIndex = position;
@@ -353,7 +353,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 
@@ -372,15 +372,15 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
 
         adView = (AdView) findViewById(R.id.ad_view);
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a().d();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
-        adView.setAdListener(new com.google.android.gms.ads.a() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 // Make room for the banner below the floating button
-                CoordinatorLayout.f_2 p = (CoordinatorLayout.f_2) fabLayout.getLayoutParams();
+                CoordinatorLayout.LayoutParams p = (CoordinatorLayout.LayoutParams) fabLayout.getLayoutParams();
                 // 16dp on the right and 64dp at the bottom keep the floating button above the
                 // loaded banner.
                 p.setMargins(0, 0, ListConstants.dpToPx(16), ListConstants.dpToPx(64));
@@ -388,26 +388,26 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
             }
 
             @Override
-            public void g(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
             @Override
-            public void i() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void k() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void f() {
+            public void onAdClosed() {
             }
         });
 
         // The counter is increased before the check, so the first opening passes 1 to
         // shouldShowAd.
         SDApp.getInstance().getPrefs().putInt("other_screens_opened_count", SDApp.getInstance().getPrefs().getInt("other_screens_opened_count", 0) + 1);
-        if (SDApp.getInstance().getHelper().shouldShowAd(SDApp.getInstance().getPrefs().getInt("other_screens_opened_count", 0))) {
+        if (SDApp.getInstance().getHelper().shouldShowFor(SDApp.getInstance().getPrefs().getInt("other_screens_opened_count", 0))) {
             showInterstitialAd();
         }
     }
@@ -424,14 +424,14 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
         // This decides which option array is shown. The switch cases below must follow that
         // array's order. Saved videos offer share, repost, delete. Others offer save, share,
         // repost.
-        final boolean saved = SDApp.getInstance().getStorage().isSaved(videoFiles.get(idx).getName());
+        final boolean saved = SDApp.getInstance().getStatusFileManager().isSaved(videoFiles.get(idx).getName());
 
         // Showing a dialog on a finishing activity would fail, so it is skipped.
         if (!isFinishing()) {
             new d.a.a.f_2.d_2(ShowVideoActivity.this)
                     .x(R.string.use_status_dialog_title)
                     .k(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
-                    .z(ThemeDefaults.colorPrimary, ThemeDefaults.colorAccent)
+                    .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
                     .m(new d.a.a.f_2.h_2() {
                         @Override
                         public void a(d.a.a.f_2 dialog, View view, int which, CharSequence text) {
@@ -440,14 +440,14 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
                                     case 0: {
                                         //share
                                         shareVideo();
-                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "share_v");
+                                        ListConstants.logEvent(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "share_v");
                                         break;
                                     }
 
                                     case 1: {
                                         //repost
                                         repostToWhatsApp();
-                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "repost_v");
+                                        ListConstants.logEvent(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "repost_v");
                                         break;
                                     }
 
@@ -456,7 +456,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
                                         new d.a.a.f_2.d_2(ShowVideoActivity.this)
                                                 .y(getString(R.string.delete_dialog_title))
                                                 .d(R.string.delete_dialog_content)
-                                                .z(ThemeDefaults.colorPrimary, ThemeDefaults.colorAccent)
+                                                .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
                                                 .b(true)
                                                 .u(R.string.yes)
                                                 .t(new d.a.a.f_2.m() {
@@ -469,7 +469,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
                                                 })
                                                 .p(R.string.cancel)
                                                 .a().show();
-                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "delete_v");
+                                        ListConstants.logEvent(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "delete_v");
                                         break;
                                     }
                                 }
@@ -478,21 +478,21 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
                                     case 0: {
                                         //save
                                         saveVideo();
-                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "save_v");
+                                        ListConstants.logEvent(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "save_v");
                                         break;
                                     }
 
                                     case 1: {
                                         //share
                                         shareVideo();
-                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "share_v");
+                                        ListConstants.logEvent(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "share_v");
                                         break;
                                     }
 
                                     case 2: {
                                         //repost
                                         repostToWhatsApp();
-                                        ListConstants.logClick(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "repost_v");
+                                        ListConstants.logEvent(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "repost_v");
                                         break;
                                     }
                                 }
@@ -505,7 +505,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
 
     public void deleteVideo() {
         // Deletes by file name only. videoFiles and the pager are not refreshed here.
-        SDApp.getInstance().getStorage().deleteFile(videoFiles.get(currentIndex).getName(), StatusFileManager.MediaType.VIDEO);
+        SDApp.getInstance().getStatusFileManager().deleteStatus(videoFiles.get(currentIndex).getName(), StatusFileManager.MediaType.VIDEO);
     }
 
     public void repostToWhatsApp() {
@@ -513,7 +513,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
 
         // The authority must match the FileProvider declared for this package, or the URI cannot
         // be built.
-        Uri uri = FileProvider.e(ShowVideoActivity.this, getPackageName() + ".provider", file);
+        Uri uri = FileProvider.getUriForFile(ShowVideoActivity.this, getPackageName() + ".provider", file);
 
         m shareCompat = m.b(ShowVideoActivity.this);
         shareCompat.d(uri);
@@ -538,7 +538,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
     public void saveVideo() {
         // An empty or null list makes the save a no-op.
         if (videoFiles != null && videoFiles.size() > 0 && videoFiles.get(currentIndex) != null) {
-            SDApp.getInstance().getStorage().saveFile(ShowVideoActivity.this, videoFiles.get(currentIndex).getName(), StatusFileManager.MediaType.VIDEO, videoFiles.get(currentIndex).getPath());
+            SDApp.getInstance().getStatusFileManager().saveFile(ShowVideoActivity.this, videoFiles.get(currentIndex).getName(), StatusFileManager.MediaType.VIDEO, videoFiles.get(currentIndex).getPath());
         }
     }
 
@@ -551,7 +551,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
         if (Build.VERSION.SDK_INT <= 19) {
             uri = Uri.fromFile(file);
         } else {
-            uri = FileProvider.e(ShowVideoActivity.this, ShowVideoActivity.this.getApplicationContext().getPackageName() + ".provider", file);
+            uri = FileProvider.getUriForFile(ShowVideoActivity.this, ShowVideoActivity.this.getApplicationContext().getPackageName() + ".provider", file);
         }
 
         m shareCompat = m.b(ShowVideoActivity.this);
@@ -570,7 +570,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
             if (videoFiles != null && videoFiles.size() > 0) {
                 // Assumes the save action is the second item in the menu. A filled bookmark means
                 // the current video is already saved.
-                optionsMenu.getItem(1).setIcon(a.f(ShowVideoActivity.this, SDApp.getInstance().getStorage().isSaved(videoFiles.get(position).getName()) ? R.drawable.ic_bookmark_white_24dp : R.drawable.ic_bookmark_border_white_24dp));
+                optionsMenu.getItem(1).setIcon(ContextCompat.getDrawable(ShowVideoActivity.this, SDApp.getInstance().getStatusFileManager().isSaved(videoFiles.get(position).getName()) ? R.drawable.ic_bookmark_white_24dp : R.drawable.ic_bookmark_border_white_24dp));
             }
         }
     }
@@ -578,24 +578,24 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
     private void setSavedTitle() {
         SpannableString s = new SpannableString(getString(R.string.label_videos_saved));
 
-        s.setSpan(new ColoredTitleSpan(this, ThemeDefaults.colorPrimary), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ColoredTitleSpan(this, ThemeDefaults.TITLE_FONT), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        if (t() != null) {
-            t().t(s);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(s);
         }
     }
 
     private void setShowVideoTitle() {
         SpannableString s = new SpannableString(getString(R.string.label_show_video));
 
-        s.setSpan(new ColoredTitleSpan(this, ThemeDefaults.colorPrimary), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(new ColoredTitleSpan(this, ThemeDefaults.TITLE_FONT), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        t().u(s);
+        getSupportActionBar().setTitle(s);
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -616,15 +616,15 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
         switch (item.getItemId()) {
             case R.id.action_save:
                 saveVideo();
-                ListConstants.logClick(this, "show_video_sc_toolbar", "save_v");
+                ListConstants.logEvent(this, "show_video_sc_toolbar", "save_v");
                 break;
             case R.id.action_share:
                 shareVideo();
-                ListConstants.logClick(this, "show_video_sc_toolbar", "share_v");
+                ListConstants.logEvent(this, "show_video_sc_toolbar", "share_v");
                 break;
 
             case android.R.id.home:
-                ListConstants.logClick(this, "show_video_sc_toolbar", "back");
+                ListConstants.logEvent(this, "show_video_sc_toolbar", "back");
                 onBackPressed();
                 break;
 
@@ -645,12 +645,12 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onVideoSaved(VideoSavedEvent e) {
         updateSaveIcon(currentIndex);
     }
 
-    @h_2
+    @Subscribe
     public void onGoToNextVideo(GoToNextVideoEvent e) {
         advanceToNextVideo();
     }
@@ -676,7 +676,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         // Registered only while resumed. onPause unregisters, so bus events arriving in between
         // are not delivered here.
@@ -687,7 +687,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
     protected void onPause() {
         SDApp.eventBus.l(this);
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -695,7 +695,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.c_2 {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

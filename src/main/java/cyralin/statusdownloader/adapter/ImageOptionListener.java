@@ -60,7 +60,7 @@ class ImageOptionListener implements f_2.h_2 {
                     f_2.d_2 builder = new f_2.d_2(adapter.context);
                     builder.y((adapter.context.getString(R.string.delete_dialog_title)));
                     builder.d(R.string.delete_dialog_content);
-                    builder.z(ThemeDefaults.titleTypeface, ThemeDefaults.contentTypeface);
+                    builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
                     builder.b(true);
                     builder.u(R.string.yes);
                     builder.t(new DeleteConfirmListener(this));

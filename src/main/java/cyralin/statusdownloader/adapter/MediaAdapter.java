@@ -78,9 +78,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         // The video thumbnail is decoded from the file path on every bind, on the binding thread.
         // It goes to previewImage in the grid and to circlePreview in the list.
-        d.b.a.c_2.t(context)
-                .o(ThumbnailUtils.createVideoThumbnail(item.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND))
-                .o(viewType == 1 ? viewHolder.previewImage : viewHolder.circlePreview);
+        com.bumptech.glide.Glide.with(context)
+                .load(ThumbnailUtils.createVideoThumbnail(item.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND))
+                .into(viewType == 1 ? viewHolder.previewImage : viewHolder.circlePreview);
 
         // Only list rows have a title and save controls. In grid mode these fields stay null.
         if (viewType == 0) {
@@ -88,8 +88,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
             // The save icon and the save background both follow isSaved, so the two always agree
             // for the same file name.
-            viewHolder.saveButton.setImageResource(SDApp.getInstance().getFileManager().isSaved(item.getName()) ? R.drawable.ic_check : R.drawable.ic_save);
-            viewHolder.saveLayout.setBackgroundResource(SDApp.getInstance().getFileManager().isSaved(item.getName()) ? R.drawable.circular_btn_bg_colored : R.drawable.circular_btn_bg);
+            viewHolder.saveButton.setImageResource(SDApp.getInstance().getStatusFileManager().isSaved(item.getName()) ? R.drawable.ic_check : R.drawable.ic_save);
+            viewHolder.saveLayout.setBackgroundResource(SDApp.getInstance().getStatusFileManager().isSaved(item.getName()) ? R.drawable.circular_btn_bg_colored : R.drawable.circular_btn_bg);
         }
     }
 
@@ -146,27 +146,27 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         @Override
         public void onClick(View v) {
-            // A click that arrives while j() reports NO_POSITION is ignored, so files.get is never
+            // A click that arrives while getAdapterPosition() reports NO_POSITION is ignored, so files.get is never
             // called with -1.
-            if (j() == RecyclerView.NO_POSITION) return;
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             switch (v.getId()) {
                 // The grid's more button and the list's use button open the same options dialog.
                 case R.id.more_options:
                 case R.id.use_status:
-                    showOptionsDialog(j());
+                    showOptionsDialog(getAdapterPosition());
                     break;
                 case R.id.item:
                 case R.id.preview_image:
                     // The position extra is this adapter's index, so it only points to the right
                     // file when the viewer uses the same ordering.
                     Intent intent = new Intent(context, ShowVideoActivity.class);
-                    intent.putExtra("position", j());
+                    intent.putExtra("position", getAdapterPosition());
                     context.startActivity(intent);
                     ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                     break;
                 case R.id.save_image:
-                    SDApp.getInstance().getFileManager().saveFile(context, files.get(j()).getName(), StatusFileManager.MediaType.VIDEO, files.get(j()).getPath());
+                    SDApp.getInstance().getStatusFileManager().saveFile(context, files.get(getAdapterPosition()).getName(), StatusFileManager.MediaType.VIDEO, files.get(getAdapterPosition()).getPath());
                     break;
             }
 
@@ -205,7 +205,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     }
 
     final void deleteItem(int position) {
-        SDApp.getInstance().getFileManager().deleteStatus(files.get(position).getName(), StatusFileManager.MediaType.VIDEO);
+        SDApp.getInstance().getStatusFileManager().deleteStatus(files.get(position).getName(), StatusFileManager.MediaType.VIDEO);
     }
 
     final void shareItem(int position) {
@@ -234,7 +234,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
     }
 
     final void saveItem(int position) {
-        SDApp.getInstance().getFileManager().saveFile(context, files.get(position).getName(), StatusFileManager.MediaType.VIDEO, files.get(position).getPath());
+        SDApp.getInstance().getStatusFileManager().saveFile(context, files.get(position).getName(), StatusFileManager.MediaType.VIDEO, files.get(position).getPath());
     }
 
     /**
@@ -247,12 +247,12 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         // saved is read once when the dialog opens. It picks the option array and fixes what each
         // index means until the dialog closes.
-        boolean saved = SDApp.getInstance().getFileManager().isSaved(files.get(position).getName());
+        boolean saved = SDApp.getInstance().getStatusFileManager().isSaved(files.get(position).getName());
 
         f_2.d_2 dialogBuilder = new f_2.d_2(context)
                 .x(R.string.use_status_dialog_title)
                 .k(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
-                .z(ThemeDefaults.primaryFont, ThemeDefaults.secondaryFont)
+                .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
                 .m(new OptionClickListener(this, saved, position));
 
         dialogBuilder.w();
@@ -292,7 +292,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
                         builder.y(adapter.context.getString(R.string.delete_dialog_title));
                         builder.d(R.string.delete_dialog_content);
-                        builder.z(ThemeDefaults.primaryFont, ThemeDefaults.secondaryFont);
+                        builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
                         builder.b(true);
                         builder.u(R.string.yes);
                         builder.t(new DeleteConfirmListener(this));
@@ -349,10 +349,10 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         this.files.clear();
 
-        j(0, count);
+        notifyItemRangeRemoved(0, count);
 
         this.files.addAll(files);
 
-        i(0, this.files.size());
+        notifyItemRangeInserted(0, this.files.size());
     }
 }

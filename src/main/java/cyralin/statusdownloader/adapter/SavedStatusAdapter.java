@@ -20,11 +20,11 @@ import androidx.core.app.m;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.i_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import d.a.a.f_2;
-import d.b.a.g_2;
-import d.b.a.q.e_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -47,7 +47,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
 
     Context context;
     private List<File> files;
-    private e_2 requestOptions;
+    private RequestOptions requestOptions;
     private int mode;
 
     /**
@@ -58,10 +58,10 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         this.context = context;
         this.files = files;
         this.mode = mode;
-        requestOptions = new e_2()
-                .g(i_2.a_4)
-                .d0(g_2.HIGH)
-                .l();
+        requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH)
+                .dontAnimate();
     }
 
     public class SavedViewHolder extends RecyclerView.ViewHolder
@@ -101,7 +101,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
 
         @Override
         public void onClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
             // A click on a holder with no position is dropped, so files is never indexed with -1.
             if (position == RecyclerView.NO_POSITION)
                 return;  //Means an invalid position
@@ -109,37 +109,37 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
                 case R.id.item: {
                     // Opens the image or the video viewer by file type, passing position, name,
                     // absolute path and "saved" under "from".
-                    Intent i = new Intent(context, SDApp.getInstance().getStatusFileManager().isImage(files.get(j()).getPath()) ? ShowImageActivity.class : ShowVideoActivity.class);
-                    i.putExtra("position", j());
-                    i.putExtra("file_name", files.get(j()).getName());
-                    i.putExtra("file_path", files.get(j()).getAbsolutePath());
+                    Intent i = new Intent(context, SDApp.getInstance().getStatusFileManager().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class : ShowVideoActivity.class);
+                    i.putExtra("position", getAdapterPosition());
+                    i.putExtra("file_name", files.get(getAdapterPosition()).getName());
+                    i.putExtra("file_path", files.get(getAdapterPosition()).getAbsolutePath());
                     i.putExtra("from", "saved");
                     context.startActivity(i);
                     ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                 }
                 break;
                 case R.id.preview_image:
-                    Intent i = new Intent(context, SDApp.getInstance().getStatusFileManager().isImage(files.get(j()).getPath()) ? ShowImageActivity.class : ShowVideoActivity.class);
-                    i.putExtra("position", j());
-                    i.putExtra("file_name", files.get(j()).getName());
-                    i.putExtra("file_path", files.get(j()).getAbsolutePath());
+                    Intent i = new Intent(context, SDApp.getInstance().getStatusFileManager().isImageFile(files.get(getAdapterPosition()).getPath()) ? ShowImageActivity.class : ShowVideoActivity.class);
+                    i.putExtra("position", getAdapterPosition());
+                    i.putExtra("file_name", files.get(getAdapterPosition()).getName());
+                    i.putExtra("file_path", files.get(getAdapterPosition()).getAbsolutePath());
                     i.putExtra("from", "saved");
                     context.startActivity(i);
                     ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                     break;
                 case R.id.more_options:
-                    showUseStatusDialog(j());
+                    showUseStatusDialog(getAdapterPosition());
                     break;
                 case R.id.use_status:
-                    showUseStatusDialog(j());
+                    showUseStatusDialog(getAdapterPosition());
                     break;
                 case R.id.share_via_any:
-                    shareToAnyApp(j());
+                    shareToAnyApp(getAdapterPosition());
                     break;
                 case R.id.share_via_wa:
                     // The same steps as shareToWhatsApp, done inline with the MIME type picked by
                     // file type.
-                    File imageFileToShare = new File(files.get(j()).getAbsolutePath());
+                    File imageFileToShare = new File(files.get(getAdapterPosition()).getAbsolutePath());
                     Uri uri;
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
                     //Create the share intent and start the share activity
@@ -147,7 +147,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
                     builder.d(uri);
                     Intent intent = builder.c();
                     intent.setData(uri);
-                    intent.setType(context.getString(SDApp.getInstance().getStatusFileManager().isImage(files.get(j()).getPath()) ? R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)); //Set the MIME type
+                    intent.setType(context.getString(SDApp.getInstance().getStatusFileManager().isImageFile(files.get(getAdapterPosition()).getPath()) ? R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)); //Set the MIME type
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setPackage("com.whatsapp");
                     try {
@@ -165,7 +165,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
      * The media type comes from the path, so the delete is made under the matching type.
      */
     final void deleteFile(int position) {
-        SDApp.getInstance().getStatusFileManager().deleteStatus(files.get(position).getName(), (SDApp.getInstance().getStatusFileManager().isImage(files.get(position).getPath())) ? StatusFileManager.MediaType.IMAGE : StatusFileManager.MediaType.VIDEO);
+        SDApp.getInstance().getStatusFileManager().deleteStatus(files.get(position).getName(), (SDApp.getInstance().getStatusFileManager().isImageFile(files.get(position).getPath())) ? StatusFileManager.MediaType.IMAGE : StatusFileManager.MediaType.VIDEO);
     }
 
     final void shareToWhatsApp(int position) {
@@ -178,7 +178,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         builder.d(uri);
         Intent intent = builder.c();
         intent.setData(uri);
-        intent.setType(context.getString(SDApp.getInstance().getStatusFileManager().isImage(files.get(position).getPath()) ? R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)); //Set the MIME type
+        intent.setType(context.getString(SDApp.getInstance().getStatusFileManager().isImageFile(files.get(position).getPath()) ? R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)); //Set the MIME type
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setPackage("com.whatsapp");
         try {
@@ -226,7 +226,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         builder.d(uri);
         Intent intent = builder.c();
         intent.setData(uri);
-        intent.setType(context.getString(SDApp.getInstance().getStatusFileManager().isImage(files.get(position).getPath()) ? R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)); //Set the MIME type
+        intent.setType(context.getString(SDApp.getInstance().getStatusFileManager().isImageFile(files.get(position).getPath()) ? R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)); //Set the MIME type
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
@@ -240,12 +240,12 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
             return;
         }
         if (!((Activity) context).isFinishing()) {
-            boolean savedImage = SDApp.getInstance().getStatusFileManager().isImage(files.get(position).getPath());
+            boolean savedImage = SDApp.getInstance().getStatusFileManager().isImageFile(files.get(position).getPath());
             f_2.d_2 builder = new f_2.d_2(context);
             builder.x(R.string.use_status_dialog_title);
             builder.k(savedImage ?
                     R.array.use_status_options_for_saved_images : R.array.use_status_options_for_saved_videos);
-            builder.z(ThemeDefaults.titleTypeface, ThemeDefaults.contentTypeface);
+            builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
             builder.m(new SavedOptionListener(this, savedImage, position));
             builder.w();
         }
@@ -258,9 +258,9 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
     public void updateFiles(ArrayList<File> images) {
         int oldSize = files.size();
         files.clear();
-        j(0, oldSize);
+        notifyItemRangeRemoved(0, oldSize);
         files.addAll(images);
-        i(0, files.size());
+        notifyItemRangeInserted(0, files.size());
     }
 
     @Override
@@ -269,13 +269,13 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         // Both branches set the title or icon, so a recycled holder never keeps the previous
         // file's state.
         if (mode == 0) {
-            if (SDApp.getInstance().getStatusFileManager().isImage(image.getPath()))
+            if (SDApp.getInstance().getStatusFileManager().isImageFile(image.getPath()))
                 holder.title.setText(context.getString(R.string.type_photo));
             else {
                 holder.title.setText(context.getString(R.string.type_video));
             }
         } else {
-            if (!SDApp.getInstance().getStatusFileManager().isImage(image.getPath())) {
+            if (!SDApp.getInstance().getStatusFileManager().isImageFile(image.getPath())) {
                 holder.videoIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.videoIcon.setVisibility(View.GONE);
@@ -283,10 +283,10 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         }
         // The shared request options are applied before loading into the view for the current
         // mode.
-        d.b.a.i_2<Drawable> requestBuilder = d.b.a.c_2.t(context)
-                .p(image.getAbsolutePath());
-        requestBuilder.b(requestOptions);
-        requestBuilder.o(mode == 1 ? holder.previewImage : holder.circlePreview);
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
+                .load(image.getAbsolutePath());
+        requestBuilder.apply(requestOptions);
+        requestBuilder.into(mode == 1 ? holder.previewImage : holder.circlePreview);
     }
 
     @Override

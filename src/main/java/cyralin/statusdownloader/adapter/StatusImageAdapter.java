@@ -90,34 +90,34 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
 
         @Override
         public void onClick(View v) {
-            int position = j();
+            int position = getAdapterPosition();
             // A click on a holder with no position is dropped, so files is never indexed with -1.
             if (position == RecyclerView.NO_POSITION)
                 return;  //Means an invalid position
             switch (v.getId()) {
                 case R.id.item:{
                     Intent i = new Intent(context, ShowImageActivity.class);
-                    i.putExtra("position", j());
+                    i.putExtra("position", getAdapterPosition());
                     context.startActivity(i);
                     ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                 }
                 break;
                 case R.id.preview_image:
                     Intent i = new Intent(context, ShowImageActivity.class);
-                    i.putExtra("position", j());
+                    i.putExtra("position", getAdapterPosition());
                     context.startActivity(i);
                     ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.stay);
                     break;
                 case R.id.save_image:
                     // The copy keeps the source file name and is stored as an image.
-                    SDApp.getInstance().getStatusFileManager().saveStatus(context, files.get(j()).getName(), StatusFileManager.MediaType.IMAGE, files.get(j()).getPath());
+                    SDApp.getInstance().getStatusFileManager().saveFile(context, files.get(getAdapterPosition()).getName(), StatusFileManager.MediaType.IMAGE, files.get(getAdapterPosition()).getPath());
                     break;
                 // The grid overflow button and the row use button open the same options dialog.
                 case R.id.more_options:
-                    showUseStatusDialog(j());
+                    showUseStatusDialog(getAdapterPosition());
                     break;
                 case R.id.use_status:
-                    showUseStatusDialog(j());
+                    showUseStatusDialog(getAdapterPosition());
                     break;
             }
         }
@@ -128,7 +128,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
     }
 
     final void saveImage(int i) {
-        SDApp.getInstance().getStatusFileManager().saveStatus(context, files.get(i).getName(), StatusFileManager.MediaType.IMAGE, files.get(i).getPath());
+        SDApp.getInstance().getStatusFileManager().saveFile(context, files.get(i).getName(), StatusFileManager.MediaType.IMAGE, files.get(i).getPath());
     }
 
     final void shareToAnyApp(int position) {
@@ -209,7 +209,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
             builder.x(R.string.use_status_dialog_title);
             builder.k(savedImage ?
                     R.array.use_status_options_for_saved_images : R.array.use_status_options_for_images);
-            builder.z(ThemeDefaults.titleTypeface, ThemeDefaults.contentTypeface);
+            builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
             builder.m(new ImageOptionListener(this, savedImage, position));
             builder.w();
         }
@@ -225,9 +225,9 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         // range call needs the old count.
         int oldSize = files.size();
         files.clear();
-        j(0, oldSize);
+        notifyItemRangeRemoved(0, oldSize);
         files.addAll(images);
-        i(0, files.size());
+        notifyItemRangeInserted(0, files.size());
     }
 
     @Override
@@ -235,9 +235,9 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
 
         // The file is loaded by absolute path into whichever preview view the mode wired.
         File image = files.get(i);
-        d.b.a.c_2.t(context)
-                .p(image.getAbsolutePath())
-                .o(mode == 1 ? holder.previewImage : holder.circlePreview);
+        com.bumptech.glide.Glide.with(context)
+                .load(image.getAbsolutePath())
+                .into(mode == 1 ? holder.previewImage : holder.circlePreview);
 
         if (mode == 0) {
             holder.title.setText(context.getString(R.string.type_photo));

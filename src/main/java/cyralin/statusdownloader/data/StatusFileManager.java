@@ -216,8 +216,8 @@ public class StatusFileManager {
 	}
 
 	private void requestRatingIfDue() {
-		if (SDApp.getInstance().getPromptManager().getPrompt().isReady()) {
-			SDApp.getInstance().getPromptManager().getPrompt().show();
+		if (SDApp.getInstance().getHelper().getRatePrompt().shouldShow()) {
+			SDApp.getInstance().getHelper().getRatePrompt().show();
 		}
 	}
 
@@ -248,10 +248,10 @@ public class StatusFileManager {
 
 			// Each delete adds one to the action count that decides whether the rating prompt is
 			// shown.
-			SDApp.getInstance().getPreferences().putInt("in_app_actions_count",
-					SDApp.instance.getPreferences().getInt("in_app_actions_count", 0) + 1);
+			SDApp.getInstance().getPrefs().putInt("in_app_actions_count",
+					SDApp.instance.getPrefs().getInt("in_app_actions_count", 0) + 1);
 
-			if (SDApp.getInstance().getPromptManager().shouldPrompt(SDApp.getInstance().getPreferences().getInt("in_app_actions_count", 0))) {
+			if (SDApp.getInstance().getHelper().shouldShowFor(SDApp.getInstance().getPrefs().getInt("in_app_actions_count", 0))) {
 				requestRatingIfDue();
 			}
 		}
@@ -479,10 +479,10 @@ public class StatusFileManager {
 		// was only logged as an error.
 		copyFile(context, filePath, fileName, storageRoot + context.getString(com.karumi.dexter.R.string.app_name) + "/", type);
 
-		SDApp.getInstance().getPreferences().putInt("in_app_actions_count",
-				SDApp.instance.getPreferences().getInt("in_app_actions_count", 0) + 1);
+		SDApp.getInstance().getPrefs().putInt("in_app_actions_count",
+				SDApp.instance.getPrefs().getInt("in_app_actions_count", 0) + 1);
 
-		if (SDApp.getInstance().getPromptManager().shouldPrompt(SDApp.getInstance().getPreferences().getInt("in_app_actions_count", 0))) {
+		if (SDApp.getInstance().getHelper().shouldShowFor(SDApp.getInstance().getPrefs().getInt("in_app_actions_count", 0))) {
 			requestRatingIfDue();
 		}
 	}

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import c.k.a.d_2;
 
-import d.d.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public class ImagesFragment extends d_2 {
     private Button howToUseButton;
 
     private int listType = ListConstants.DEFAULT_LIST_TYPE;
-    private RecyclerView.o layoutManager;
-    private androidx.recyclerview.widget.d_2 dividerDecoration;
+    private RecyclerView.LayoutManager layoutManager;
+    private androidx.recyclerview.widget.DividerItemDecoration dividerDecoration;
     private ItemSpacingDecoration spacingDecoration;
 
     public ImagesFragment() {
@@ -72,15 +72,15 @@ public class ImagesFragment extends d_2 {
 
         // Stored before the null check so the choice survives without a view. Z reads the same
         // "list_type" key, as do the other two fragments.
-        SDApp.getInstance().getPreferences().putInt("list_type", listType);
+        SDApp.getInstance().getPrefs().putInt("list_type", listType);
 
         if(recyclerView == null)
             return;
 
         // Both decoration fields are passed because which one was attached depends on the previous
         // type. The one never built is still null.
-        recyclerView.X0(dividerDecoration);
-        recyclerView.X0(spacingDecoration);
+        recyclerView.removeItemDecoration(dividerDecoration);
+        recyclerView.removeItemDecoration(spacingDecoration);
 
         // A new adapter is needed because listType is a constructor argument, and items must match
         // the new layout.
@@ -93,11 +93,11 @@ public class ImagesFragment extends d_2 {
             // The third argument is true here but false in x0, so a grid reached by toggling
             // differs in that flag from one built at setup.
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), true);
-            recyclerView.i(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
-            recyclerView.i(dividerDecoration);
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
@@ -127,12 +127,12 @@ public class ImagesFragment extends d_2 {
      * reorder alone still triggers a reload.
      */
     private void reloadFiles(){
-        oldFiles = SDApp.getInstance().getFileHelper().getImageFiles();
+        oldFiles = SDApp.getInstance().getStatusFileManager().listImages();
         // If allFiles is null, equals returns false and the reload goes ahead.
         if(oldFiles.equals(allFiles))
             return;
 
-        allFiles = SDApp.getInstance().getFileHelper().getImageFiles();
+        allFiles = SDApp.getInstance().getStatusFileManager().listImages();
 
         oldFiles.clear();
         oldFiles = null;
@@ -145,7 +145,7 @@ public class ImagesFragment extends d_2 {
     @Override
     public void W(final Context context) {
         super.W(context);
-        SDApp.bus.j(this);
+        SDApp.eventBus.j(this);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class ImagesFragment extends d_2 {
         super.Z(savedInstanceState);
         // Type and files are loaded here, before d0 and x0 run, so x0 can pick a layout and fill
         // the adapter straight away.
-        listType = SDApp.getInstance().getPreferences().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
-        allFiles = SDApp.getInstance().getFileHelper().getImageFiles();
+        listType = SDApp.getInstance().getPrefs().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
+        allFiles = SDApp.getInstance().getStatusFileManager().listImages();
     }
 
     @Override
@@ -174,21 +174,21 @@ public class ImagesFragment extends d_2 {
 
     @Override
     public void h0() {
-        SDApp.bus.l(this);
+        SDApp.eventBus.l(this);
         super.h0();
     }
 
-    @h_2
+    @Subscribe
     public void onAllFilesReady(AllFilesReadyEvent event){
         Log.d(TAG, "onAllFilesReady: size  > " + event.getFiles().size());
     }
 
-    @h_2
+    @Subscribe
     public void onChangeListViewType(ListViewTypeChangedEvent event) {
         toggleListViewType();
     }
 
-    @h_2
+    @Subscribe
     public void onUpdateImagesListEvent(ImagesListUpdateEvent event){
         Log.d(TAG, "onUpdateImagesListEvent: ");
         reloadFiles();
@@ -202,9 +202,9 @@ public class ImagesFragment extends d_2 {
         updateEmptyState();
 
         swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.j_2() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         reloadFiles();
                         // Reload is synchronous, so the spinner stops right after it, whether or
                         // not the files changed.
@@ -220,42 +220,42 @@ public class ImagesFragment extends d_2 {
             layoutManager = new GridLayoutManager(f(), 2);
             // Spacing is requested as 0 dp. Compare the true flag used in toggleListViewType.
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
-            recyclerView.i(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
-            recyclerView.i(dividerDecoration);
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new h.a.a.a.b_2());
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
 
         if(recyclerView.getItemAnimator() != null){
-            recyclerView.getItemAnimator().v(300L);
-            recyclerView.getItemAnimator().z(100L);
-            recyclerView.getItemAnimator().y(300L);
-            recyclerView.getItemAnimator().w(300L);
+            recyclerView.getItemAnimator().setAddDuration(300L);
+            recyclerView.getItemAnimator().setRemoveDuration(100L);
+            recyclerView.getItemAnimator().setMoveDuration(300L);
+            recyclerView.getItemAnimator().setChangeDuration(300L);
         }
 
         recyclerView.setAdapter(adapter);
 
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         //Scroll listener that posts the scroll direction
-        recyclerView.l(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // A callback with dy of 0, such as a purely horizontal move, posts nothing. Each
                 // callback posts its own event, so one fling can send many.
                 if (dy > 0) {
                     // Scroll Down
-                    SDApp.bus.i(new ScrollDownEvent());
+                    SDApp.eventBus.i(new ScrollDownEvent());
                 }
                 else if (dy < 0) {
                     // Scroll Up
-                    SDApp.bus.i(new ScrollUpEvent());
+                    SDApp.eventBus.i(new ScrollUpEvent());
                 }
             }
         });

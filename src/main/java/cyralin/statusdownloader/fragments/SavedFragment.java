@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import c.k.a.d_2;
 
-import d.d.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,8 +49,8 @@ public class SavedFragment extends d_2 {
     private SavedStatusAdapter adapter;
 
     private int listType = ListConstants.DEFAULT_LIST_TYPE;
-    private RecyclerView.o layoutManager;
-    private androidx.recyclerview.widget.d_2 dividerDecoration;
+    private RecyclerView.LayoutManager layoutManager;
+    private androidx.recyclerview.widget.DividerItemDecoration dividerDecoration;
     private ItemSpacingDecoration spacingDecoration;
 
     public SavedFragment() {
@@ -70,15 +70,15 @@ public class SavedFragment extends d_2 {
         }
 
         // Shared "list_type" key: the images and videos screens read and write it too.
-        SDApp.getInstance().getPreferences().putInt("list_type", listType);
+        SDApp.getInstance().getPrefs().putInt("list_type", listType);
 
         if(recyclerView == null)
             return;
 
         // Both decoration fields are passed because which one was attached depends on the previous
         // type. The unused one may still be null.
-        recyclerView.X0(dividerDecoration);
-        recyclerView.X0(spacingDecoration);
+        recyclerView.removeItemDecoration(dividerDecoration);
+        recyclerView.removeItemDecoration(spacingDecoration);
 
         // The adapter takes listType in its constructor, so a new one is built for the new layout.
         adapter = new SavedStatusAdapter(f(), allFiles, listType);
@@ -89,11 +89,11 @@ public class SavedFragment extends d_2 {
             layoutManager = new GridLayoutManager(f(), 2);
             // The flag is true here but false in x0.
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), true);
-            recyclerView.i(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
-            recyclerView.i(dividerDecoration);
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
@@ -119,11 +119,11 @@ public class SavedFragment extends d_2 {
      * order-sensitive, so the same files in a new order still reload.
      */
     private void reloadFiles(){
-        oldFiles = SDApp.getInstance().getFileHelper().getSavedFiles(f());
+        oldFiles = SDApp.getInstance().getStatusFileManager().listAppFolder(f());
         if(oldFiles.equals(allFiles))
             return;
 
-        allFiles = SDApp.getInstance().getFileHelper().getSavedFiles(f());
+        allFiles = SDApp.getInstance().getStatusFileManager().listAppFolder(f());
         oldFiles.clear();
         oldFiles = null;
 
@@ -134,7 +134,7 @@ public class SavedFragment extends d_2 {
     @Override
     public void W(final Context context) {
         super.W(context);
-        SDApp.bus.j(this);
+        SDApp.eventBus.j(this);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class SavedFragment extends d_2 {
         super.Z(savedInstanceState);
         // Loaded before the view exists, so x0 can choose the layout and fill the adapter without
         // another fetch.
-        listType = SDApp.getInstance().getPreferences().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
-        allFiles = SDApp.getInstance().getFileHelper().getSavedFiles(f());
+        listType = SDApp.getInstance().getPrefs().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
+        allFiles = SDApp.getInstance().getStatusFileManager().listAppFolder(f());
     }
 
     @Override
@@ -163,16 +163,16 @@ public class SavedFragment extends d_2 {
 
     @Override
     public void h0() {
-        SDApp.bus.l(this);
+        SDApp.eventBus.l(this);
         super.h0();
     }
 
-    @h_2
+    @Subscribe
     public void onChangeListViewType(ListViewTypeChangedEvent event) {
         toggleListViewType();
     }
 
-    @h_2
+    @Subscribe
     public void onUpdateSavedList(MediaChangedEvent event){
         // A MediaChangedEvent triggers the same path as a swipe refresh.
         reloadFiles();
@@ -186,9 +186,9 @@ public class SavedFragment extends d_2 {
         updateEmptyState();
 
         swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.j_2() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         reloadFiles();
                         // Reload is synchronous, so the spinner is stopped right after it in every
                         // case.
@@ -202,42 +202,42 @@ public class SavedFragment extends d_2 {
         if(listType == 1) {
             layoutManager = new GridLayoutManager(f(), 2);
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
-            recyclerView.i(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
-            recyclerView.i(dividerDecoration);
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new h.a.a.a.b_2());
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
 
         if(recyclerView.getItemAnimator() != null){
-            recyclerView.getItemAnimator().v(300L);
-            recyclerView.getItemAnimator().z(100L);
-            recyclerView.getItemAnimator().y(300L);
-            recyclerView.getItemAnimator().w(300L);
+            recyclerView.getItemAnimator().setAddDuration(300L);
+            recyclerView.getItemAnimator().setRemoveDuration(100L);
+            recyclerView.getItemAnimator().setMoveDuration(300L);
+            recyclerView.getItemAnimator().setChangeDuration(300L);
         }
 
         recyclerView.setAdapter(adapter);
 
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         //Scroll listener that posts the scroll direction
-        recyclerView.l(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // A zero dy posts nothing. Every nonzero callback posts, so one gesture can
                 // produce a stream of events.
                 if (dy > 0) {
                     // Scroll Down
-                    SDApp.bus.i(new ScrollDownEvent());
+                    SDApp.eventBus.i(new ScrollDownEvent());
                 }
                 else if (dy < 0) {
                     // Scroll Up
-                    SDApp.bus.i(new ScrollUpEvent());
+                    SDApp.eventBus.i(new ScrollUpEvent());
                 }
             }
         });

@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import c.k.a.d_2;
 
-import d.d.a.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ public class VideosFragment extends d_2 {
     private Button howToUseButton;
 
     private int listType = ListConstants.DEFAULT_LIST_TYPE;
-    private RecyclerView.o layoutManager;
-    private androidx.recyclerview.widget.d_2 dividerDecoration;
+    private RecyclerView.LayoutManager layoutManager;
+    private androidx.recyclerview.widget.DividerItemDecoration dividerDecoration;
     private ItemSpacingDecoration spacingDecoration;
 
     public VideosFragment() {
@@ -69,15 +69,15 @@ public class VideosFragment extends d_2 {
 
         // Saved before the null check. The key "list_type" is shared with the images and saved
         // screens.
-        SDApp.getInstance().getPreferences().putInt("list_type", listType);
+        SDApp.getInstance().getPrefs().putInt("list_type", listType);
 
         if(recyclerView == null)
             return;
 
         // Both fields are passed because either may be the one from the previous type. The other
         // may be null if that type was never built.
-        recyclerView.X0(spacingDecoration);
-        recyclerView.X0(dividerDecoration);
+        recyclerView.removeItemDecoration(spacingDecoration);
+        recyclerView.removeItemDecoration(dividerDecoration);
 
         // listType goes into the adapter constructor, so a new adapter is needed for the new
         // layout.
@@ -89,11 +89,11 @@ public class VideosFragment extends d_2 {
             layoutManager = new GridLayoutManager(f(), 2);
             // The flag is true here, while x0 passes false for the same grid.
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), true);
-            recyclerView.i(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
-            recyclerView.i(dividerDecoration);
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
@@ -122,11 +122,11 @@ public class VideosFragment extends d_2 {
      * unchanged folder leaves the adapter alone.
      */
     private void reloadFiles(){
-        oldFiles = SDApp.getInstance().getFileHelper().getVideoFiles();
+        oldFiles = SDApp.getInstance().getStatusFileManager().listAllVideos();
         if(oldFiles.equals(allFiles))
             return;
 
-        allFiles = SDApp.getInstance().getFileHelper().getVideoFiles();
+        allFiles = SDApp.getInstance().getStatusFileManager().listAllVideos();
         oldFiles.clear();
         oldFiles = null;
 
@@ -138,15 +138,15 @@ public class VideosFragment extends d_2 {
     @Override
     public void W(final Context context) {
         super.W(context);
-        SDApp.bus.j(this);
+        SDApp.eventBus.j(this);
     }
 
     @Override
     public void Z(Bundle savedInstanceState) {
         super.Z(savedInstanceState);
         // Read before the view exists so x0 can build the matching layout and adapter at once.
-        listType = SDApp.getInstance().getPreferences().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
-        allFiles = SDApp.getInstance().getFileHelper().getVideoFiles();
+        listType = SDApp.getInstance().getPrefs().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
+        allFiles = SDApp.getInstance().getStatusFileManager().listAllVideos();
     }
 
     @Override
@@ -166,16 +166,16 @@ public class VideosFragment extends d_2 {
 
     @Override
     public void h0() {
-        SDApp.bus.l(this);
+        SDApp.eventBus.l(this);
         super.h0();
     }
 
-    @h_2
+    @Subscribe
     public void onChangeListViewType(ListViewTypeChangedEvent event) {
         toggleListViewType();
     }
 
-    @h_2
+    @Subscribe
     public void onUpdateVideosListEvent(VideosListUpdateEvent event){
         Log.d("VideosFragment", "onUpdateVideosListEvent: ");
         reloadFiles();
@@ -189,9 +189,9 @@ public class VideosFragment extends d_2 {
         updateEmptyState();
 
         swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.j_2() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
-                    public void a() {
+                    public void onRefresh() {
                         reloadFiles();
                         // Reload finishes before this line, so the spinner always stops once the
                         // reload ends.
@@ -205,42 +205,42 @@ public class VideosFragment extends d_2 {
         if(listType == 1) {
             layoutManager = new GridLayoutManager(f(), 2);
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
-            recyclerView.i(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.d_2(f(), LinearLayoutManager.VERTICAL);
-            recyclerView.i(dividerDecoration);
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new h.a.a.a.b_2());
+        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
 
         if(recyclerView.getItemAnimator() != null){
-            recyclerView.getItemAnimator().v(300L);
-            recyclerView.getItemAnimator().z(100L);
-            recyclerView.getItemAnimator().y(300L);
-            recyclerView.getItemAnimator().w(300L);
+            recyclerView.getItemAnimator().setAddDuration(300L);
+            recyclerView.getItemAnimator().setRemoveDuration(100L);
+            recyclerView.getItemAnimator().setMoveDuration(300L);
+            recyclerView.getItemAnimator().setChangeDuration(300L);
         }
 
         recyclerView.setAdapter(adapter);
 
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         //Scroll listener that posts the scroll direction
-        recyclerView.l(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
                 // A zero dy posts nothing. Each nonzero callback posts an event, so listeners
                 // receive many per fling.
                 if (dy > 0) {
                     // Scroll Down
-                    SDApp.bus.i(new ScrollDownEvent());
+                    SDApp.eventBus.i(new ScrollDownEvent());
                 }
                 else if (dy < 0) {
                     // Scroll Up
-                    SDApp.bus.i(new ScrollUpEvent());
+                    SDApp.eventBus.i(new ScrollUpEvent());
                 }
             }
         });

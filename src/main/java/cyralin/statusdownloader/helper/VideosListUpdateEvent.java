@@ -1,0 +1,7 @@
+package cyralin.statusdownloader.helper;
+
+/**
+ * Event posted on the app's event bus.
+ */
+public class VideosListUpdateEvent {
+}
