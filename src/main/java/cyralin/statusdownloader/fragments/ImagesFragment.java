@@ -25,6 +25,8 @@ import cyralin.statusdownloader.SDApp;
 import cyralin.statusdownloader.adapter.StatusImageAdapter;
 import cyralin.statusdownloader.helper.AllFilesReadyEvent;
 import cyralin.statusdownloader.helper.ImagesListUpdateEvent;
+import cyralin.statusdownloader.helper.FileDeletedEvent;
+import cyralin.statusdownloader.helper.ImageSavedEvent;
 import cyralin.statusdownloader.helper.ItemSpacingDecoration;
 import cyralin.statusdownloader.helper.ListConstants;
 import cyralin.statusdownloader.helper.ListViewTypeChangedEvent;
@@ -181,6 +183,19 @@ public class ImagesFragment extends d_2 {
     @Subscribe
     public void onAllFilesReady(AllFilesReadyEvent event){
         Log.d(TAG, "onAllFilesReady: size  > " + event.getFiles().size());
+    }
+
+    /**
+     * A save or delete changes which rows show as saved, so the rows are bound again.
+     */
+    @Subscribe
+    public void onSaved(ImageSavedEvent event) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Subscribe
+    public void onDeleted(FileDeletedEvent event) {
+        adapter.notifyDataSetChanged();
     }
 
     @Subscribe

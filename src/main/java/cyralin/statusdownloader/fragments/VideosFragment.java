@@ -23,6 +23,8 @@ import java.util.ArrayList;
 
 import cyralin.statusdownloader.SDApp;
 import cyralin.statusdownloader.adapter.MediaAdapter;
+import cyralin.statusdownloader.helper.VideoDeletedEvent;
+import cyralin.statusdownloader.helper.VideoSavedEvent;
 import cyralin.statusdownloader.helper.ItemSpacingDecoration;
 import cyralin.statusdownloader.helper.ListConstants;
 import cyralin.statusdownloader.helper.ListViewTypeChangedEvent;
@@ -168,6 +170,19 @@ public class VideosFragment extends d_2 {
     public void h0() {
         SDApp.eventBus.l(this);
         super.h0();
+    }
+
+    /**
+     * A save or delete changes which rows show as saved, so the rows are bound again.
+     */
+    @Subscribe
+    public void onSaved(VideoSavedEvent event) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Subscribe
+    public void onDeleted(VideoDeletedEvent event) {
+        adapter.notifyDataSetChanged();
     }
 
     @Subscribe
