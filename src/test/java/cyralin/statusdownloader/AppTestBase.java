@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -102,7 +103,7 @@ public abstract class AppTestBase {
     /** Taps item {@code index} of the shown list dialog. */
     protected static void choose(int index) {
         MaterialDialog dialog = dialog();
-        dialog.onItemSelected(dialog, null, index, dialog.getItems().get(index), false);
+        dialog.onItemSelected(dialog, new View(RuntimeEnvironment.getApplication()), index, dialog.getItems().get(index), false);
         idle();
     }
 
