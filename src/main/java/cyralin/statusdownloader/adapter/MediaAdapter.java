@@ -187,7 +187,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         Intent shareIntent = builder.c();
 
         shareIntent.setData(uri);
-        shareIntent.setType(context.getString(R.string.share_intent_type_any_image));
+        shareIntent.setType(context.getString(R.string.share_intent_type_any_video));
         // The receiving app gets read access to the content Uri through this flag.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
