@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -19,12 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Map;
 
 import cyralin.statusdownloader.data.StatusFileManager;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
@@ -51,6 +57,10 @@ public abstract class AppTestBase {
         appDir = folder(root + "/" + RuntimeEnvironment.getApplication().getString(R.string.app_name));
         // The bus is static: drop subscribers left by an earlier test's screens.
         SDApp.eventBus = new d.d.a.b_2(d.d.a.i_2.a);
+        // FileProvider caches its roots statically, and Robolectric's media store refuses the
+        // _data column this legacy-storage app writes: forget the one, record inserts plainly.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
@@ -100,10 +110,12 @@ public abstract class AppTestBase {
         return dialog instanceof MaterialDialog && dialog.isShowing() ? (MaterialDialog) dialog : null;
     }
 
-    /** Taps item {@code index} of the shown list dialog. */
+    /** Taps row {@code index} of the shown list dialog. */
     protected static void choose(int index) {
-        MaterialDialog dialog = dialog();
-        dialog.onItemSelected(dialog, new View(RuntimeEnvironment.getApplication()), index, dialog.getItems().get(index), false);
+        android.support.v7.widget.RecyclerView rows = dialog().getRecyclerView();
+        rows.measure(View.MeasureSpec.EXACTLY | 1600, View.MeasureSpec.EXACTLY | 1600);
+        rows.layout(0, 0, 1600, 1600);
+        rows.findViewHolderForAdapterPosition(index).itemView.performClick();
         idle();
     }
 

@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,7 +18,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import org.junit.*;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.*;
@@ -32,14 +30,6 @@ public class RowActionsTest extends AppTestBase {
             SV = R.array.use_status_options_for_saved_videos;
     private static final String IMG = "image/*", VID = "video/*", WA = "com.whatsapp";
     private MainActivity main;
-
-    @Before
-    public void resetPlatform() {
-        // Robolectric's media store bans _data, which this legacy-storage app may use: record inserts
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-        // FileProvider caches its roots statically; each test has its own storage.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-    }
 
     private static void lay(View v) {
         int spec = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY);
@@ -69,10 +59,7 @@ public class RowActionsTest extends AppTestBase {
     private void option(int page, int row, int array, int item) {
         tap(page, row, R.id.use_status);
         assertEquals(Arrays.toString(main.getResources().getStringArray(array)), dialog().getItems().toString());
-        android.support.v7.widget.RecyclerView rv = dialog().getRecyclerView();
-        lay(rv);
-        rv.findViewHolderForAdapterPosition(item).itemView.performClick();
-        idle();
+        choose(item);
     }
 
     private static void assertUri(Uri uri, String name) {

@@ -320,6 +320,7 @@ public class ShowImageActivity extends AppCompatActivity {
     // Set after setAdapter so the pager knows the page count; with an empty list it stays at page
     // 0.
     viewPager.setCurrentItem(position);
+    currentPosition = viewPager.getCurrentItem();
 
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override

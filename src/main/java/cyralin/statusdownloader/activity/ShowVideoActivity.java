@@ -360,6 +360,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
         // currentIndex was already set above. A start position that leaves the page unchanged
         // therefore still leaves the index correct.
         viewPager.setCurrentItem(startPosition);
+        currentIndex = viewPager.getCurrentItem();
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
