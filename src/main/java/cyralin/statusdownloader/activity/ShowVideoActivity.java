@@ -357,8 +357,8 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         });
 
-        // currentIndex was already set above. A start position that leaves the page unchanged
-        // therefore still leaves the index correct.
+        // The pager keeps the start page within a list that shrank since the tap, and a page it
+        // does not change fires no listener, so the index is read back from the pager.
         viewPager.setCurrentItem(startPosition);
         currentIndex = viewPager.getCurrentItem();
 
