@@ -112,11 +112,15 @@ public abstract class AppTestBase {
 
     /** Taps row {@code index} of the shown list dialog. */
     protected static void choose(int index) {
-        android.support.v7.widget.RecyclerView rows = dialog().getRecyclerView();
-        rows.measure(View.MeasureSpec.EXACTLY | 1600, View.MeasureSpec.EXACTLY | 1600);
-        rows.layout(0, 0, 1600, 1600);
-        rows.findViewHolderForAdapterPosition(index).itemView.performClick();
+        lay(dialog().getRecyclerView()).findViewHolderForAdapterPosition(index).itemView.performClick();
         idle();
+    }
+
+    /** Lays a view out at 1600 px square, so a list binds its rows. */
+    protected static <T extends View> T lay(T view) {
+        view.measure(View.MeasureSpec.EXACTLY | 1600, View.MeasureSpec.EXACTLY | 1600);
+        view.layout(0, 0, 1600, 1600);
+        return view;
     }
 
     protected static void press(DialogAction action) {

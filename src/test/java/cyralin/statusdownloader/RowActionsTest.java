@@ -31,12 +31,6 @@ public class RowActionsTest extends AppTestBase {
     private static final String IMG = "image/*", VID = "video/*", WA = "com.whatsapp";
     private MainActivity main;
 
-    private static void lay(View v) {
-        int spec = View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY);
-        v.measure(spec, spec);
-        v.layout(0, 0, 1600, 1600);
-    }
-
     private RecyclerView list(int page) {
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(page);

@@ -53,12 +53,6 @@ public class TabsListTest extends AppTestBase {
         return lay(page(a, i).findViewById(recycler_view));
     }
 
-    private static RecyclerView lay(RecyclerView list) {
-        list.measure(View.MeasureSpec.EXACTLY | 800, View.MeasureSpec.EXACTLY | 800);
-        list.layout(0, 0, 800, 800);
-        return list;
-    }
-
     private static View row(RecyclerView list, int i, int id) {
         View row = list.findViewHolderForAdapterPosition(i).itemView;
         return id == 0 ? row : row.findViewById(id);

@@ -39,9 +39,7 @@ public class ViewersTest extends AppTestBase {
         ViewPager tabs = m.findViewById(R.id.viewpager);
         tabs.setCurrentItem(tab, false);
         idle();
-        RecyclerView list = ((FragmentPagerAdapter) tabs.getAdapter()).getItem(tab).getView().findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.EXACTLY | 2000, View.MeasureSpec.EXACTLY | 2000);
-        list.layout(0, 0, 2000, 2000);
+        RecyclerView list = lay(((FragmentPagerAdapter) tabs.getAdapter()).getItem(tab).getView().findViewById(R.id.recycler_view));
         list.findViewHolderForAdapterPosition(pos).itemView.performClick();
         return nextStarted();
     }
