@@ -117,6 +117,7 @@ public class TabsListTest extends AppTestBase {
         image(statusDir, "c.png", 2000);
         video(statusDir, "v.mp4", 4096, 5000);
         image(appDir, "a.png", 1_000L);
+        assertTrue(new File(statusDir, "thumbs").mkdir());
         RecyclerView list = list(startMain(), 0);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Photo", title(list, 0));
@@ -152,6 +153,7 @@ public class TabsListTest extends AppTestBase {
         video(appDir, "empty.mp4", 0, 4000);
         video(appDir, "notes.txt", 4096, 5000);
         image(statusDir, "status.png", 6000);
+        assertTrue(new File(appDir, "thumbs").mkdir());
         MainActivity a = startMain();
         RecyclerView list = list(a, 2);
         assertEquals(2, list.getAdapter().getItemCount());

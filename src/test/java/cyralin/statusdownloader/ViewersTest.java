@@ -137,6 +137,16 @@ public class ViewersTest extends AppTestBase {
     }
 
     @Test
+    public void savingASavedImageKeepsItsBytesAndRow() throws Exception {
+        long size = image(appDir, "s.png", 1000).length();
+        MainActivity m = startMain();
+        shadowOf(openSaved(ShowImageActivity.class, m, 0, "Saved images")).clickMenuItem(R.id.action_save);
+        idle();
+        assertEquals(size, new File(appDir, "s.png").length());
+        assertEquals("s.png", tap(m, 2, 0).getStringExtra("file_name"));
+    }
+
+    @Test
     public void videoViewerPagesTappedListAndActsOnShownVideo() throws Exception {
         put(statusDir, 30, "v1.mp4");
         put(businessDir, 20, "v2.mp4");

@@ -97,6 +97,9 @@ public class StatusFileManager {
 				dirPath.mkdirs();
 			}
 
+			// A file that is its own target is left as it is: opening the output would empty it.
+			if (new File(src).getCanonicalPath().equals(new File(tDir + fName).getCanonicalPath())) return;
+
 			InputStream in = new FileInputStream(src);
 
 			OutputStream out = new FileOutputStream(tDir + fName);
@@ -450,9 +453,9 @@ public class StatusFileManager {
 
 		BitmapFactory.decodeFile(path, options);
 
-		// A failed decode leaves outWidth and outHeight at -1. This happens for a missing file or
-		// for data BitmapFactory cannot read.
-		return options.outWidth != -1 && options.outHeight != -1;
+		// Only a read size counts: data BitmapFactory cannot read leaves -1, and a folder or a
+		// missing file, which it cannot open, leaves the default 0.
+		return options.outWidth > 0 && options.outHeight > 0;
 	}
 
 	/**
