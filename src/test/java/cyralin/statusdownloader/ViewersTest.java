@@ -169,6 +169,37 @@ public class ViewersTest extends AppTestBase {
     }
 
     @Test
+    public void deletingInASavedViewerDropsTheFileTheDialogWasOpenedFor() throws Exception {
+        put(appDir, 4, "s1.png", "s2.png", "v1.mp4", "v2.mp4");
+        MainActivity m = startMain();
+        ShowVideoActivity v = (ShowVideoActivity) openSaved(ShowVideoActivity.class, m, 2, "Saved videos");
+        fab(v);
+        choose(2);
+        end(v, 0); // the pager moves on while the confirm dialog is open
+        press(DialogAction.POSITIVE);
+        assertFalse(new File(appDir, "v1.mp4").exists());
+        assertEquals(1, pager(v).getAdapter().getCount());
+        assertEquals("v2.mp4", shared(v));
+        Activity i = openSaved(ShowImageActivity.class, m, 0, "Saved images");
+        fab(i);
+        choose(3);
+        press(DialogAction.POSITIVE);
+        assertEquals(1, pager(i).getAdapter().getCount());
+        assertEquals("s2.png", shared(i));
+    }
+
+    @Test
+    public void viewersOpenedWithoutExtrasOrMediaOfferNothing() {
+        for (Class<? extends Activity> type : new Class[] {ShowImageActivity.class, ShowVideoActivity.class}) {
+            Activity a = start(type, null);
+            a.findViewById(R.id.my_fab).performClick();
+            shadowOf(a).clickMenuItem(R.id.action_share);
+            assertNull(dialog());
+            assertNull(nextStarted());
+        }
+    }
+
+    @Test
     public void shownVideoPlaysEndMovesOnScrollingPauses() throws Exception {
         put(statusDir, 2, "v1.mp4", "v2.mp4");
         ShowVideoActivity a = start(ShowVideoActivity.class, tap(startMain(), 1, 0));

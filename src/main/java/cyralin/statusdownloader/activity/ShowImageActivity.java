@@ -75,6 +75,8 @@ public class ShowImageActivity extends AppCompatActivity {
   }
 
   private void showUseStatusDialog(final int currentPosition) {
+    // An empty list has no image to act on.
+    if (images.isEmpty()) return;
     // Saved state is read once when the dialog opens, and it picks which option array and which
     // switch apply.
     final boolean isSaved =
@@ -196,6 +198,11 @@ public class ShowImageActivity extends AppCompatActivity {
     SDApp.getInstance()
         .getStatusFileManager()
         .deleteStatus(images.get(currentPosition).getName(), StatusFileManager.MediaType.IMAGE);
+    // The list is read again, so the pager and every action drop the deleted file.
+    images = from.equals("another") ? SDApp.getInstance().getStatusFileManager().listImages()
+        : SDApp.getInstance().getStatusFileManager().listAppImages();
+    pagerAdapter.notifyDataSetChanged();
+    currentPosition = viewPager.getCurrentItem();
   }
 
   public void repostImage() {
@@ -243,6 +250,7 @@ public class ShowImageActivity extends AppCompatActivity {
   }
 
   public void shareImage() {
+    if (images.isEmpty()) return;
     File lastImageReceived = new File(images.get(currentPosition).getAbsolutePath());
     Uri imageUri;
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {

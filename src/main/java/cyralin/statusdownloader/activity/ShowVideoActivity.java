@@ -311,6 +311,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
             from = getIntent().getExtras().getString("from", "another");
         } else {
             startPosition = 0;
+            from = "another";
         }
 
         if (from.equals("saved")) {
@@ -422,6 +423,9 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     private void showUseStatusDialog(final int idx) {
+        // An empty list has no video to act on.
+        if (videoFiles.isEmpty()) return;
+
         // This decides which option array is shown. The switch cases below must follow that
         // array's order. Saved videos offer share, repost, delete. Others offer save, share,
         // repost.
@@ -463,9 +467,9 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
                                                 .t(new d.a.a.f_2.m() {
                                                     @Override
                                                     public void a(@NonNull d.a.a.f_2 dialog, @NonNull d.a.a.b_2 which) {
-                                                        // Deletes whatever file currentIndex points to when
-                                                        // the user confirms, not when the dialog opened.
-                                                        deleteVideo();
+                                                        // Deletes the video the dialog was opened for, even
+                                                        // if the pager moved on since.
+                                                        deleteVideo(idx);
                                                     }
                                                 })
                                                 .p(R.string.cancel)
@@ -504,9 +508,12 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
         }
     }
 
-    public void deleteVideo() {
-        // Deletes by file name only. videoFiles and the pager are not refreshed here.
-        SDApp.getInstance().getStatusFileManager().deleteStatus(videoFiles.get(currentIndex).getName(), StatusFileManager.MediaType.VIDEO);
+    public void deleteVideo(int idx) {
+        // Deletes by file name only, then reads the list again so the pager drops the file.
+        SDApp.getInstance().getStatusFileManager().deleteStatus(videoFiles.get(idx).getName(), StatusFileManager.MediaType.VIDEO);
+        videoFiles = from.equals("another") ? SDApp.getInstance().getStatusFileManager().listAllVideos() : SDApp.getInstance().getStatusFileManager().listAppVideos();
+        pagerAdapter.notifyDataSetChanged();
+        currentIndex = viewPager.getCurrentItem();
     }
 
     public void repostToWhatsApp() {
@@ -544,6 +551,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
     }
 
     public void shareVideo() {
+        if (videoFiles.isEmpty()) return;
         Uri uri;
         File file = new File(videoFiles.get(currentIndex).getAbsolutePath());
 

@@ -70,10 +70,14 @@ public class StatusFileManager {
 	private void addVideoToGallery(String filePath) throws IOException {
 
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(appContext, Uri.fromFile(new File(filePath)));
-		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		long timeInMilliSec = Long.parseLong(time);
-		retriever.release();
+		long timeInMilliSec;
+		try {
+			retriever.setDataSource(appContext, Uri.fromFile(new File(filePath)));
+			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			timeInMilliSec = Long.parseLong(time);
+		} finally {
+			retriever.release();
+		}
 
 		ContentValues values = new ContentValues();
 
@@ -87,9 +91,10 @@ public class StatusFileManager {
 
 	/**
 	 * tDir must end with a separator, because the target path is tDir + fName. Every exception is
-	 * only logged, so callers are never told that a copy failed.
+	 * only logged; the result tells whether the file stands copied in tDir.
 	 */
-	private void copyFile(Context context, String src, String fName, String tDir, MediaType type) {
+	private boolean copyFile(Context context, String src, String fName, String tDir, MediaType type) {
+		boolean copied = false;
 		try {
 			File dirPath = new File(tDir);
 
@@ -98,22 +103,20 @@ public class StatusFileManager {
 			}
 
 			// A file that is its own target is left as it is: opening the output would empty it.
-			if (new File(src).getCanonicalPath().equals(new File(tDir + fName).getCanonicalPath())) return;
+			if (new File(src).getCanonicalPath().equals(new File(tDir + fName).getCanonicalPath())) return true;
 
-			InputStream in = new FileInputStream(src);
+			try (InputStream in = new FileInputStream(src);
+				 OutputStream out = new FileOutputStream(tDir + fName)) {
+				byte[] buf = new byte[1024];
+				int len;
 
-			OutputStream out = new FileOutputStream(tDir + fName);
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
 
-			byte[] buf = new byte[1024];
-			int len;
-
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+				out.flush();
 			}
-
-			in.close();
-			out.flush();
-			out.close();
+			copied = true;
 
 			// The events are posted after the copy finishes but before the gallery insert.
 			// Listeners can see the new file even if the insert then fails.
@@ -134,6 +137,7 @@ public class StatusFileManager {
 		} catch (Exception e) {
 			Log.e("DataManager", e.getMessage());
 		}
+		return copied;
 	}
 
 	private void scanMedia(String path) {
@@ -242,7 +246,8 @@ public class StatusFileManager {
 		// A missing file returns without events, toast or a counter increase.
 		if (file.exists()) {
 			scanMedia(file.getAbsoluteFile().getPath());
-			file.delete();
+			// A file that stays (a read-only folder) posts no events, toast or count.
+			if (!file.delete()) return;
 
 			SDApp.eventBus.i(new MediaChangedEvent());
 			SDApp.eventBus.i((type == MediaType.IMAGE) ? new FileDeletedEvent() : new VideoDeletedEvent());
@@ -478,9 +483,8 @@ public class StatusFileManager {
 			dirPath1.mkdirs();
 		}
 
-		// copyFile does not report failure, so the action count below goes up even when the copy
-		// was only logged as an error.
-		copyFile(context, filePath, fileName, storageRoot + context.getString(com.karumi.dexter.R.string.app_name) + "/", type);
+		// A failed copy is only logged, and the action count below stays as it is.
+		if (!copyFile(context, filePath, fileName, storageRoot + context.getString(com.karumi.dexter.R.string.app_name) + "/", type)) return;
 
 		SDApp.getInstance().getPrefs().putInt("in_app_actions_count",
 				SDApp.instance.getPrefs().getInt("in_app_actions_count", 0) + 1);
