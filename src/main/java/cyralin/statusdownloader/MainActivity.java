@@ -30,6 +30,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
@@ -701,7 +702,7 @@ public class MainActivity extends AppCompatActivity {
      * IndexOutOfBoundsException.
      */
     static class TabsPagerAdapter extends FragmentPagerAdapter {
-        private final List<c.k.a.d_2> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
         TabsPagerAdapter(FragmentManager manager) {
@@ -719,11 +720,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public c.k.a.d_2 getItem(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        void addFragment(c.k.a.d_2 fragment, String title) {
+        void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }

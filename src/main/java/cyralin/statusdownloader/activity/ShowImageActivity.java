@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import c.k.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -470,7 +470,7 @@ public class ShowImageActivity extends AppCompatActivity {
       super(fragmentManager);
     }
 
-    @Override public d_2 getItem(int position) {
+    @Override public Fragment getItem(int position) {
       return ImagePageFragment.newInstance(position);
     }
 
@@ -486,7 +486,7 @@ public class ShowImageActivity extends AppCompatActivity {
     }
   }
 
-  public static class ImagePageFragment extends d_2 {
+  public static class ImagePageFragment extends Fragment {
 
     int pageIndex;
 
@@ -496,22 +496,22 @@ public class ShowImageActivity extends AppCompatActivity {
       Bundle args = new Bundle();
       // The page index is stored in the arguments Bundle under "num" and read back as pageIndex.
       args.putInt("num", num);
-      f.a1(args);
+      f.setArguments(args);
 
       return f;
     }
 
-    @Override public void T(Bundle savedInstanceState) {
-      super.T(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
     }
 
-    @Override public void Z(Bundle savedInstanceState) {
-      super.Z(savedInstanceState);
-      // Falls back to index 1 when l() returns null.
-      pageIndex = l() != null ? l().getInt("num") : 1;
+    @Override public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      // Falls back to index 1 when getArguments() returns null.
+      pageIndex = getArguments() != null ? getArguments().getInt("num") : 1;
     }
 
-    @Override public View d0(LayoutInflater inflater, ViewGroup container,
+    @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
       View view =
           inflater.inflate(R.layout.fragment_pager_show_image_act, container, false);
@@ -524,8 +524,8 @@ public class ShowImageActivity extends AppCompatActivity {
         ex.printStackTrace();
         ListConstants.logException(ex);
 
-        Toast.makeText(f(),
-            E(R.string.sorry_this_media_removed_b_of_24h),
+        Toast.makeText(getActivity(),
+            getString(R.string.sorry_this_media_removed_b_of_24h),
             Toast.LENGTH_SHORT).show();
       }
       return view;

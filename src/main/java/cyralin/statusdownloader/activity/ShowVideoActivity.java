@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import c.k.a.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.ads.AdView;
@@ -53,13 +53,13 @@ import cyralin.statusdownloader.view.HackyViewPager;
 
 public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity {
 
-    public static class VideoPageFragment extends d_2 {
+    public static class VideoPageFragment extends Fragment {
         static VideoPageFragment newInstance(int num) {
             VideoPageFragment f = new VideoPageFragment();
 
             Bundle args = new Bundle();
             args.putInt("num", num);
-            f.a1(args);
+            f.setArguments(args);
 
             return f;
         }
@@ -70,27 +70,27 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
         private boolean visibleToUser = false;
 
         @Override
-        public void T(Bundle savedInstanceState) {
-            super.T(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
         }
 
         @Override
-        public void Z(Bundle savedInstanceState) {
-            super.Z(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
             // Falls back to index 1, not 0, when no arguments are present.
-            position = l() != null ? l().getInt("num") : 1;
+            position = getArguments() != null ? getArguments().getInt("num") : 1;
         }
 
         @Override
-        public View d0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_pager_show_video_act, container, false);
 
             videoView = (VideoView) v.findViewById(R.id.video_view);
 
-            // mediaController is set back to null in e0, so a page whose view is built again gets
-            // a fresh controller here. Otherwise the existing one is kept.
+            // mediaController is set back to null in onDestroyView, so a page whose view is built
+            // again gets a fresh controller here. Otherwise the existing one is kept.
             if (mediaController == null) {
-                mediaController = new MediaController(f());
+                mediaController = new MediaController(getActivity());
                 mediaController.setAnchorView(videoView);
                 videoView.setMediaController(mediaController);
             }
@@ -102,7 +102,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 ListConstants.logException(e);
-                Toast.makeText(f(), E(R.string.sorry_this_media_removed_b_of_24h), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.sorry_this_media_removed_b_of_24h), Toast.LENGTH_SHORT).show();
             }
 
             // When a clip ends, the controller is hidden and the activity is asked to move on.
@@ -114,19 +114,19 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
                 SDApp.eventBus.i(new GoToNextVideoEvent());
             });
 
-            // Sizes the player to the full display in pixels. This is skipped when f() is null,
-            // leaving the layout's own size.
-            if (f() != null) {
+            // Sizes the player to the full display in pixels. This is skipped when getActivity() is
+            // null, leaving the layout's own size.
+            if (getActivity() != null) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                f().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 ViewGroup.LayoutParams params = videoView.getLayoutParams();
                 params.width = displayMetrics.widthPixels;
                 params.height = displayMetrics.heightPixels;
                 videoView.setLayoutParams(params);
             }
 
-            // Playback starts at once only if e1 already marked the page visible before this view
-            // existed.
+            // Playback starts at once only if setUserVisibleHint already marked the page visible
+            // before this view existed.
             if (visibleToUser) {
                 videoView.start();
             }
@@ -135,7 +135,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
         }
 
         @Override
-        public void e1(boolean isVisibleToUser) {
+        public void setUserVisibleHint(boolean isVisibleToUser) {
             visibleToUser = isVisibleToUser;
             if (!isVisibleToUser) {
                 if (videoView != null && videoView.isPlaying()) {
@@ -147,11 +147,11 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
                 }
             }
 
-            super.e1(isVisibleToUser);
+            super.setUserVisibleHint(isVisibleToUser);
         }
 
         @Override
-        public void e0() {
+        public void onDestroyView() {
 
             // Hides the controller and drops it before the view is released, so it is not left
             // holding the old anchor view.
@@ -169,13 +169,13 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
                 videoView = null;
             }
 
-            super.e0();
+            super.onDestroyView();
         }
 
         @Override
-        public void p0() {
+        public void onPause() {
 
-            // Unregisters here, and t0 registers again. A page only reacts to start and pause
+            // Unregisters here, and onResume registers again. A page only reacts to start and pause
             // events between those two calls.
             SDApp.eventBus.l(this);
 
@@ -187,26 +187,26 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
                 videoView.pause();
             }
 
-            super.p0();
+            super.onPause();
         }
 
         @Override
-        public void v0() {
-            super.v0();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void t0() {
-            super.t0();
+        public void onResume() {
+            super.onResume();
 
             SDApp.eventBus.j(this);
         }
 
         @Subscribe
         public void onStartVideo(StartVideoEvent e) {
-            // Restarts from the beginning when F() holds, or when this page is the current one.
-            // Other pages ignore the event.
-            if (F()) {
+            // Restarts from the beginning when getUserVisibleHint() holds, or when this page is the
+            // current one. Other pages ignore the event.
+            if (getUserVisibleHint()) {
                 videoView.seekTo(0);
                 videoView.start();
             } else if (position == currentIndex) {
@@ -218,7 +218,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
         @Subscribe
         public void onPauseVideo(PauseVideoEvent e) {
             // Uses the same rule as onStartVideo: only the page that passes the check is paused.
-            if (F()) {
+            if (getUserVisibleHint()) {
                 if (mediaController != null) {
                     mediaController.hide();
                 }
@@ -245,7 +245,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
         }
 
         @Override
-        public d_2 getItem(int i) {
+        public Fragment getItem(int i) {
             // The fragment receives only its index. The file is read later from the static
             // videoFiles list.
             return VideoPageFragment.newInstance(i);
@@ -467,8 +467,8 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
                                                 .t(new d.a.a.f_2.m() {
                                                     @Override
                                                     public void a(@NonNull d.a.a.f_2 dialog, @NonNull d.a.a.b_2 which) {
-                                                        // Deletes the video the dialog was opened for, even
-                                                        // if the pager moved on since.
+                                                        // Deletes the video the dialog was opened
+                                                        // for, even if the pager moved on since.
                                                         deleteVideo(idx);
                                                     }
                                                 })

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.squareup.otto.Subscribe;
 
@@ -38,7 +38,7 @@ import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
  * Screen listing the image files from the file helper, as a vertical list or a two-column grid. It
  * reloads on a swipe or an ImagesListUpdateEvent and posts an event for each scroll step.
  */
-public class ImagesFragment extends d_2 {
+public class ImagesFragment extends Fragment {
 
     private static final String TAG = ImagesFragment.class.getSimpleName();
     private RecyclerView recyclerView;
@@ -72,8 +72,8 @@ public class ImagesFragment extends d_2 {
             listType = ListConstants.DEFAULT_LIST_TYPE;
         }
 
-        // Stored before the null check so the choice survives without a view. Z reads the same
-        // "list_type" key, as do the other two fragments.
+        // Stored before the null check so the choice survives without a view. onCreate reads the
+        // same "list_type" key, as do the other two fragments.
         SDApp.getInstance().getPrefs().putInt("list_type", listType);
 
         if(recyclerView == null)
@@ -86,19 +86,19 @@ public class ImagesFragment extends d_2 {
 
         // A new adapter is needed because listType is a constructor argument, and items must match
         // the new layout.
-        adapter = new StatusImageAdapter(f(), allFiles, listType);
+        adapter = new StatusImageAdapter(getActivity(), allFiles, listType);
 
         // The value 1 gets a two-column grid; any other value gets a vertical list with a divider.
         if(listType == 1) {
 
-            layoutManager = new GridLayoutManager(f(), 2);
-            // The third argument is true here but false in x0, so a grid reached by toggling
-            // differs in that flag from one built at setup.
+            layoutManager = new GridLayoutManager(getActivity(), 2);
+            // The third argument is true here but false in onViewCreated, so a grid reached by
+            // toggling differs in that flag from one built at setup.
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), true);
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 
@@ -107,8 +107,8 @@ public class ImagesFragment extends d_2 {
     }
 
     /**
-     * Needs the views looked up in d0; it only switches visibility. A null list counts as empty,
-     * like a list of size 0.
+     * Needs the views looked up in onCreateView; it only switches visibility. A null list counts as
+     * empty, like a list of size 0.
      */
     private void updateEmptyState(){
 
@@ -145,22 +145,22 @@ public class ImagesFragment extends d_2 {
     }
 
     @Override
-    public void W(final Context context) {
-        super.W(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         SDApp.eventBus.j(this);
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
-        // Type and files are loaded here, before d0 and x0 run, so x0 can pick a layout and fill
-        // the adapter straight away.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Type and files are loaded here, before onCreateView and onViewCreated run, so
+        // onViewCreated can pick a layout and fill the adapter straight away.
         listType = SDApp.getInstance().getPrefs().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
         allFiles = SDApp.getInstance().getStatusFileManager().listImages();
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_images, container, false);
@@ -175,9 +175,9 @@ public class ImagesFragment extends d_2 {
     }
 
     @Override
-    public void h0() {
+    public void onDetach() {
         SDApp.eventBus.l(this);
-        super.h0();
+        super.onDetach();
     }
 
     @Subscribe
@@ -210,10 +210,10 @@ public class ImagesFragment extends d_2 {
     }
 
     @Override
-    public void x0(final View view, final Bundle savedInstanceState) {
-        super.x0(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Runs before the adapter exists and relies only on allFiles from Z.
+        // Runs before the adapter exists and relies only on allFiles from onCreate.
         updateEmptyState();
 
         swipeRefreshLayout.setOnRefreshListener(
@@ -229,16 +229,16 @@ public class ImagesFragment extends d_2 {
         );
 
 
-        adapter = new StatusImageAdapter(f(), allFiles, listType);
+        adapter = new StatusImageAdapter(getActivity(), allFiles, listType);
 
         if(listType == 1) {
-            layoutManager = new GridLayoutManager(f(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
             // Spacing is requested as 0 dp. Compare the true flag used in toggleListViewType.
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 

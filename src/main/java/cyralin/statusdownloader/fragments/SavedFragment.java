@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.squareup.otto.Subscribe;
 
@@ -30,19 +30,19 @@ import cyralin.statusdownloader.helper.ScrollUpEvent;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 
 /**
- * A simple {@link d_2} subclass.
+ * A simple {@link Fragment} subclass.
  */
-public class SavedFragment extends d_2 {
+public class SavedFragment extends Fragment {
 
     /**
-     * Views come from d0. Unlike the other two screens, this layout has no how-to button.
+     * Views come from onCreateView. Unlike the other two screens, this layout has no how-to button.
      */
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView emptyView;
 
     /**
-     * Set in Z from getSavedFiles, replaced only when reloadFiles sees a changed listing.
+     * Set in onCreate from listAppFolder, replaced only when reloadFiles sees a changed listing.
      */
     private ArrayList<File> allFiles;
     private ArrayList<File> oldFiles;
@@ -58,8 +58,8 @@ public class SavedFragment extends d_2 {
     }
 
     /**
-     * Flips between the two list types, saves the choice, and rebuilds the layout if a view
-     * exists. listType is changed even without a view, so x0 later builds with the new type.
+     * Flips between the two list types, saves the choice, and rebuilds the layout if a view exists.
+     * listType is changed even without a view, so onViewCreated later builds with the new type.
      */
     private void toggleListViewType() {
 
@@ -81,18 +81,18 @@ public class SavedFragment extends d_2 {
         recyclerView.removeItemDecoration(spacingDecoration);
 
         // The adapter takes listType in its constructor, so a new one is built for the new layout.
-        adapter = new SavedStatusAdapter(f(), allFiles, listType);
+        adapter = new SavedStatusAdapter(getActivity(), allFiles, listType);
 
         // The value 1 gets a two-column grid; any other value gets a vertical list with a divider.
         if(listType == 1) {
 
-            layoutManager = new GridLayoutManager(f(), 2);
-            // The flag is true here but false in x0.
+            layoutManager = new GridLayoutManager(getActivity(), 2);
+            // The flag is true here but false in onViewCreated.
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), true);
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 
@@ -101,7 +101,7 @@ public class SavedFragment extends d_2 {
     }
 
     /**
-     * Needs the views from d0. A null list is treated the same as an empty one.
+     * Needs the views from onCreateView. A null list is treated the same as an empty one.
      */
     private void updateEmptyState(){
 
@@ -119,11 +119,11 @@ public class SavedFragment extends d_2 {
      * order-sensitive, so the same files in a new order still reload.
      */
     private void reloadFiles(){
-        oldFiles = SDApp.getInstance().getStatusFileManager().listAppFolder(f());
+        oldFiles = SDApp.getInstance().getStatusFileManager().listAppFolder(getActivity());
         if(oldFiles.equals(allFiles))
             return;
 
-        allFiles = SDApp.getInstance().getStatusFileManager().listAppFolder(f());
+        allFiles = SDApp.getInstance().getStatusFileManager().listAppFolder(getActivity());
         oldFiles.clear();
         oldFiles = null;
 
@@ -132,22 +132,22 @@ public class SavedFragment extends d_2 {
     }
 
     @Override
-    public void W(final Context context) {
-        super.W(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         SDApp.eventBus.j(this);
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
-        // Loaded before the view exists, so x0 can choose the layout and fill the adapter without
-        // another fetch.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Loaded before the view exists, so onViewCreated can choose the layout and fill the
+        // adapter without another fetch.
         listType = SDApp.getInstance().getPrefs().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
-        allFiles = SDApp.getInstance().getStatusFileManager().listAppFolder(f());
+        allFiles = SDApp.getInstance().getStatusFileManager().listAppFolder(getActivity());
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_saved, container, false);
 
@@ -162,9 +162,9 @@ public class SavedFragment extends d_2 {
     }
 
     @Override
-    public void h0() {
+    public void onDetach() {
         SDApp.eventBus.l(this);
-        super.h0();
+        super.onDetach();
     }
 
     @Subscribe
@@ -179,10 +179,10 @@ public class SavedFragment extends d_2 {
     }
 
     @Override
-    public void x0(final View view, final Bundle savedInstanceState) {
-        super.x0(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Runs before the adapter is built and depends only on allFiles from Z.
+        // Runs before the adapter is built and depends only on allFiles from onCreate.
         updateEmptyState();
 
         swipeRefreshLayout.setOnRefreshListener(
@@ -197,15 +197,15 @@ public class SavedFragment extends d_2 {
                 }
         );
 
-        adapter = new SavedStatusAdapter(f(), allFiles, listType);
+        adapter = new SavedStatusAdapter(getActivity(), allFiles, listType);
 
         if(listType == 1) {
-            layoutManager = new GridLayoutManager(f(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 

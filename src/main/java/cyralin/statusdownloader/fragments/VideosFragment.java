@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.squareup.otto.Subscribe;
 
@@ -37,7 +37,7 @@ import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
  * Screen listing the video files from the file helper, as a vertical list or a two-column grid. It
  * reloads on a swipe or a VideosListUpdateEvent and posts scroll-direction events.
  */
-public class VideosFragment extends d_2 {
+public class VideosFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -59,7 +59,7 @@ public class VideosFragment extends d_2 {
 
     /**
      * Flips between the two list types and saves the choice. Without a view it stops after saving,
-     * and x0 later builds with the updated listType.
+     * and onViewCreated later builds with the updated listType.
      */
     private void toggleListViewType() {
 
@@ -83,18 +83,18 @@ public class VideosFragment extends d_2 {
 
         // listType goes into the adapter constructor, so a new adapter is needed for the new
         // layout.
-        adapter = new MediaAdapter(f(), allFiles, listType);
+        adapter = new MediaAdapter(getActivity(), allFiles, listType);
 
         // The value 1 gets a two-column grid; any other value gets a vertical list with a divider.
         if(listType == 1) {
 
-            layoutManager = new GridLayoutManager(f(), 2);
-            // The flag is true here, while x0 passes false for the same grid.
+            layoutManager = new GridLayoutManager(getActivity(), 2);
+            // The flag is true here, while onViewCreated passes false for the same grid.
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), true);
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 
@@ -103,8 +103,8 @@ public class VideosFragment extends d_2 {
     }
 
     /**
-     * Needs the three views from d0. A null list shows the empty view and the how-to button, just
-     * as an empty one does.
+     * Needs the three views from onCreateView. A null list shows the empty view and the how-to
+     * button, just as an empty one does.
      */
     private void updateEmptyState(){
 
@@ -138,21 +138,22 @@ public class VideosFragment extends d_2 {
     }
 
     @Override
-    public void W(final Context context) {
-        super.W(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
         SDApp.eventBus.j(this);
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
-        // Read before the view exists so x0 can build the matching layout and adapter at once.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read before the view exists so onViewCreated can build the matching layout and adapter at
+        // once.
         listType = SDApp.getInstance().getPrefs().getInt("list_type", ListConstants.DEFAULT_LIST_TYPE);
         allFiles = SDApp.getInstance().getStatusFileManager().listAllVideos();
     }
 
     @Override
-    public View d0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_videos, container, false);
@@ -167,9 +168,9 @@ public class VideosFragment extends d_2 {
     }
 
     @Override
-    public void h0() {
+    public void onDetach() {
         SDApp.eventBus.l(this);
-        super.h0();
+        super.onDetach();
     }
 
     /**
@@ -197,10 +198,10 @@ public class VideosFragment extends d_2 {
     }
 
     @Override
-    public void x0(final View view, final Bundle savedInstanceState) {
-        super.x0(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        // Called before the adapter exists and uses only allFiles loaded in Z.
+        // Called before the adapter exists and uses only allFiles loaded in onCreate.
         updateEmptyState();
 
         swipeRefreshLayout.setOnRefreshListener(
@@ -215,15 +216,15 @@ public class VideosFragment extends d_2 {
                 }
         );
 
-        adapter = new MediaAdapter(f(), allFiles, listType);
+        adapter = new MediaAdapter(getActivity(), allFiles, listType);
 
         if(listType == 1) {
-            layoutManager = new GridLayoutManager(f(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            layoutManager = new LinearLayoutManager(f().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(f(), LinearLayoutManager.VERTICAL);
+            layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
+            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 
