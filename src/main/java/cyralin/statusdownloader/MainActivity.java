@@ -45,7 +45,8 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.otto.Subscribe;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -79,7 +80,7 @@ import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 public class MainActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private ViewPager viewPager;
-    private f_2 permissionDialog;
+    private MaterialDialog permissionDialog;
     private LinearLayout fabLayout;
     private Animation showFabAnimation, hideFabAnimation;
     private AdView adView;
@@ -219,21 +220,21 @@ public class MainActivity extends AppCompatActivity {
             // A builder failure leaves this null, and the code below then finishes the activity
             // instead of showing anything. A built dialog whose window is null is neither shown
             // nor followed by finish().
-            f_2 dialog = null;
+            MaterialDialog dialog = null;
             try {
-                f_2.d_2 builder = new f_2.d_2(this);
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
                 // Set the dialog properties
-                builder.x(R.string.rate_dialog_title);
-                builder.d(R.string.rate_dialog_content);
+                builder.title(R.string.rate_dialog_title);
+                builder.content(R.string.rate_dialog_content);
                 // App's default icon
-                builder.j(R.mipmap.ic_launcher);
-                builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-                builder.b(true);
-                builder.u(R.string.rate_us);
-                builder.p(R.string.no_thanks);
-                builder.t(new f_2.m() {
+                builder.iconRes(R.mipmap.ic_launcher);
+                builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
+                builder.cancelable(true);
+                builder.positiveText(R.string.rate_us);
+                builder.negativeText(R.string.no_thanks);
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, d.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Storing this flag is what lets a later double back press exit at once
                         // instead of showing this dialog again.
                         SDApp.getInstance().getPrefs().putBoolean("rate_dialog_shown", true);
@@ -241,15 +242,15 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
                 // Exit app
-                builder.s(new f_2.m() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, d.a.a.b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Declining closes the activity, completing the exit the double back press
                         // started.
                         MainActivity.this.finish();
                     }
                 });
-                dialog = builder.a();
+                dialog = builder.build();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -344,15 +345,15 @@ public class MainActivity extends AppCompatActivity {
                 token.continuePermissionRequest();
             }
         };
-        f_2.d_2 permissionDialogBuilder = new f_2.d_2(this);
-        permissionDialogBuilder.x(R.string.dialog_on_denied_permission_title);
-        permissionDialogBuilder.d(R.string.dialog_on_denied_permission_content);
-        permissionDialogBuilder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-        permissionDialogBuilder.b(false);
-        permissionDialogBuilder.u(R.string.ok);
-        permissionDialogBuilder.t(new f_2.m() {
+        MaterialDialog.Builder permissionDialogBuilder = new MaterialDialog.Builder(this);
+        permissionDialogBuilder.title(R.string.dialog_on_denied_permission_title);
+        permissionDialogBuilder.content(R.string.dialog_on_denied_permission_content);
+        permissionDialogBuilder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
+        permissionDialogBuilder.cancelable(false);
+        permissionDialogBuilder.positiveText(R.string.ok);
+        permissionDialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, d.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 Dexter.withActivity(MainActivity.this)
                         .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .withListener(permissionListener)
@@ -360,15 +361,15 @@ public class MainActivity extends AppCompatActivity {
                         .check();
             }
         });
-        permissionDialogBuilder.n(R.string.cancel);
+        permissionDialogBuilder.neutralText(R.string.cancel);
         // Cancel only closes the dialog; setupPager is then not called in this activity instance,
         // leaving the pager without an adapter.
-        permissionDialogBuilder.r(new f_2.m() {
+        permissionDialogBuilder.onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, d.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
             }
         });
-        permissionDialog = permissionDialogBuilder.a();
+        permissionDialog = permissionDialogBuilder.build();
         if (permissionDialog.getWindow() != null) {
             permissionDialog.getWindow().getAttributes().windowAnimations = R.style.Animations_MaterialDialogs_Normal;
         }
@@ -474,13 +475,13 @@ public class MainActivity extends AppCompatActivity {
         moreFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f_2.d_2 builder = new f_2.d_2(MainActivity.this);
-                builder.x(R.string.more_options_dialog);
-                builder.k(R.array.more_options_dialog_items);
-                builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-                builder.m(new f_2.h_2() {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(MainActivity.this);
+                builder.title(R.string.more_options_dialog);
+                builder.items(R.array.more_options_dialog_items);
+                builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
+                builder.itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void a(f_2 dialog, View itemView, int position, CharSequence text) {
+                    public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                         // Cases follow the order of R.array.more_options_dialog_items; reordering
                         // that array changes which action runs, and any position past 2 does
                         // nothing.
@@ -506,7 +507,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 });
-                builder.w();
+                builder.show();
                 ListConstants.logEvent(MainActivity.this,
                         "main_screen", "more_dialog");
             }

@@ -28,6 +28,8 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -84,13 +86,13 @@ public class ShowImageActivity extends AppCompatActivity {
     // No dialog is shown while the activity is finishing, so no window is opened on a closing
     // activity.
     if (!isFinishing()) {
-      new d.a.a.f_2.d_2(this).x(R.string.use_status_dialog_title)
-          .k(isSaved ? R.array.use_status_options_for_saved_images
+      new MaterialDialog.Builder(this).title(R.string.use_status_dialog_title)
+          .items(isSaved ? R.array.use_status_options_for_saved_images
               : R.array.use_status_options_for_images)
-          .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
-          .m(new d.a.a.f_2.h_2() {
+          .typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
+          .itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(d.a.a.f_2 dialog, View v, int which,
+            public void onSelection(MaterialDialog dialog, View v, int which,
                 CharSequence text) {
               if (isSaved) {
                 // Option order here follows use_status_options_for_saved_images: share, repost,
@@ -111,22 +113,22 @@ public class ShowImageActivity extends AppCompatActivity {
                         "set_image_as");
                     break;
                   case 3:
-                    new d.a.a.f_2.d_2(ShowImageActivity.this).y(
+                    new MaterialDialog.Builder(ShowImageActivity.this).title(
                         ShowImageActivity.this.getString(R.string.delete_dialog_title))
-                        .d(R.string.delete_dialog_content)
-                        .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
-                        .b(true)
-                        .u(R.string.yes)
-                        .t(new d.a.a.f_2.m() {
+                        .content(R.string.delete_dialog_content)
+                        .typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
+                        .cancelable(true)
+                        .positiveText(R.string.yes)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                           @Override
-                          public void a(d.a.a.f_2 confirmDialog, d.a.a.b_2 action) {
+                          public void onClick(MaterialDialog confirmDialog, DialogAction action) {
                             // Deletion only happens on the positive button; cancelling leaves the
                             // file.
                             deleteImage();
                           }
                         })
-                        .p(R.string.cancel)
-                        .a()
+                        .negativeText(R.string.cancel)
+                        .build()
                         .show();
                     // This event is logged when the confirm dialog opens, before the user confirms
                     // or cancels.
@@ -156,7 +158,7 @@ public class ShowImageActivity extends AppCompatActivity {
               }
             }
           })
-          .w();
+          .show();
     }
   }
 

@@ -31,6 +31,8 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdView;
 
 import com.squareup.otto.Subscribe;
@@ -433,13 +435,13 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
 
         // Showing a dialog on a finishing activity would fail, so it is skipped.
         if (!isFinishing()) {
-            new d.a.a.f_2.d_2(ShowVideoActivity.this)
-                    .x(R.string.use_status_dialog_title)
-                    .k(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
-                    .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
-                    .m(new d.a.a.f_2.h_2() {
+            new MaterialDialog.Builder(ShowVideoActivity.this)
+                    .title(R.string.use_status_dialog_title)
+                    .items(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
+                    .typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
-                        public void a(d.a.a.f_2 dialog, View view, int which, CharSequence text) {
+                        public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             if (saved) {
                                 switch (which) {
                                     case 0: {
@@ -458,22 +460,22 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
 
                                     case 2: {
                                         //delete
-                                        new d.a.a.f_2.d_2(ShowVideoActivity.this)
-                                                .y(getString(R.string.delete_dialog_title))
-                                                .d(R.string.delete_dialog_content)
-                                                .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
-                                                .b(true)
-                                                .u(R.string.yes)
-                                                .t(new d.a.a.f_2.m() {
+                                        new MaterialDialog.Builder(ShowVideoActivity.this)
+                                                .title(getString(R.string.delete_dialog_title))
+                                                .content(R.string.delete_dialog_content)
+                                                .typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
+                                                .cancelable(true)
+                                                .positiveText(R.string.yes)
+                                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                                     @Override
-                                                    public void a(@NonNull d.a.a.f_2 dialog, @NonNull d.a.a.b_2 which) {
+                                                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                         // Deletes the video the dialog was opened
                                                         // for, even if the pager moved on since.
                                                         deleteVideo(idx);
                                                     }
                                                 })
-                                                .p(R.string.cancel)
-                                                .a().show();
+                                                .negativeText(R.string.cancel)
+                                                .build().show();
                                         ListConstants.logEvent(ShowVideoActivity.this, "show_video_sc_u_status_dialog", "delete_v");
                                         break;
                                     }
@@ -504,7 +506,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
                             }
                         }
                     })
-                    .w();
+                    .show();
         }
     }
 

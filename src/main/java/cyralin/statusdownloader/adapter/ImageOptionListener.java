@@ -2,7 +2,7 @@ package cyralin.statusdownloader.adapter;
 
 import android.view.View;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cyralin.statusdownloader.helper.ThemeDefaults;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
@@ -10,7 +10,7 @@ import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 /*
 Listener for handling option chosen for item on tapping overflow menu
  */
-class ImageOptionListener implements f_2.h_2 {
+class ImageOptionListener implements MaterialDialog.ListCallback {
 
     final StatusImageAdapter adapter;
     final boolean saved;
@@ -28,7 +28,7 @@ class ImageOptionListener implements f_2.h_2 {
      * nothing, and position is the one captured when the dialog opened.
      */
     @Override
-    public void a(f_2 dialog, View itemView, int which, CharSequence text) {
+    public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (!saved)
             switch (which) {
                 case 0: //Save
@@ -57,15 +57,15 @@ class ImageOptionListener implements f_2.h_2 {
                     return;
                 // Delete asks first, and the file is removed only when the confirm listener runs.
                 case 3: //Delete
-                    f_2.d_2 builder = new f_2.d_2(adapter.context);
-                    builder.y((adapter.context.getString(R.string.delete_dialog_title)));
-                    builder.d(R.string.delete_dialog_content);
-                    builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-                    builder.b(true);
-                    builder.u(R.string.yes);
-                    builder.t(new DeleteConfirmListener(this));
-                    builder.p(R.string.cancel);
-                    builder.a().show();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.context);
+                    builder.title((adapter.context.getString(R.string.delete_dialog_title)));
+                    builder.content(R.string.delete_dialog_content);
+                    builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
+                    builder.cancelable(true);
+                    builder.positiveText(R.string.yes);
+                    builder.onPositive(new DeleteConfirmListener(this));
+                    builder.negativeText(R.string.cancel);
+                    builder.build().show();
             }
     }
 }

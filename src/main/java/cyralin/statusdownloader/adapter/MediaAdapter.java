@@ -22,8 +22,8 @@ import androidx.core.app.m;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.b_2;
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -249,20 +249,20 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         // index means until the dialog closes.
         boolean saved = SDApp.getInstance().getStatusFileManager().isSaved(files.get(position).getName());
 
-        f_2.d_2 dialogBuilder = new f_2.d_2(context)
-                .x(R.string.use_status_dialog_title)
-                .k(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
-                .z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
-                .m(new OptionClickListener(this, saved, position));
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
+                .title(R.string.use_status_dialog_title)
+                .items(saved ? R.array.use_status_options_for_saved_videos : R.array.use_status_options_for_videos)
+                .typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT)
+                .itemsCallback(new OptionClickListener(this, saved, position));
 
-        dialogBuilder.w();
+        dialogBuilder.show();
     }
 
     /**
      * Maps a clicked option index to an adapter action. The index meaning depends on the saved
      * flag captured when the dialog opened.
      */
-    class OptionClickListener implements f_2.h_2 {
+    class OptionClickListener implements MaterialDialog.ListCallback {
         final boolean saved;
         final int position;
         final MediaAdapter adapter;
@@ -274,7 +274,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         }
 
         @Override
-        public void a(f_2 dialog, View itemView, int which, CharSequence text) {
+        public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
             // These indices must follow the order of use_status_options_for_saved_videos: share,
             // share to one package, delete.
             if (saved) {
@@ -288,17 +288,17 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                     case 2:
                         // Delete is not run directly. It asks for confirmation in a second dialog
                         // first.
-                        f_2.d_2 builder = new f_2.d_2(adapter.context);
+                        MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.context);
 
-                        builder.y(adapter.context.getString(R.string.delete_dialog_title));
-                        builder.d(R.string.delete_dialog_content);
-                        builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-                        builder.b(true);
-                        builder.u(R.string.yes);
-                        builder.t(new DeleteConfirmListener(this));
-                        builder.p(R.string.cancel);
+                        builder.title(adapter.context.getString(R.string.delete_dialog_title));
+                        builder.content(R.string.delete_dialog_content);
+                        builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
+                        builder.cancelable(true);
+                        builder.positiveText(R.string.yes);
+                        builder.onPositive(new DeleteConfirmListener(this));
+                        builder.negativeText(R.string.cancel);
 
-                        f_2 materialDialog = builder.a();
+                        MaterialDialog materialDialog = builder.build();
                         materialDialog.show();
 
                         break;
@@ -325,7 +325,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         /**
          * Deletes the file at the position captured when the options dialog opened.
          */
-        class DeleteConfirmListener implements f_2.m {
+        class DeleteConfirmListener implements MaterialDialog.SingleButtonCallback {
             final OptionClickListener listener;
 
             DeleteConfirmListener(OptionClickListener listener) {
@@ -333,7 +333,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             }
 
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 listener.adapter.deleteItem(listener.position);
             }
         }

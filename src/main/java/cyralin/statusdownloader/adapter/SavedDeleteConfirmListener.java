@@ -1,12 +1,12 @@
 package cyralin.statusdownloader.adapter;
 
-import d.a.a.b_2;
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /*
 Delete confirmation listener for when user clicks delete
  */
-class SavedDeleteConfirmListener implements f_2.m {
+class SavedDeleteConfirmListener implements MaterialDialog.SingleButtonCallback {
 
     final SavedOptionListener optionListener;
 
@@ -19,7 +19,7 @@ class SavedDeleteConfirmListener implements f_2.m {
      * from the path, and which is not checked.
      */
     @Override
-    public void a(f_2 dialog, b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         optionListener.adapter.deleteFile(optionListener.position);
     }
 }

@@ -2,7 +2,7 @@ package cyralin.statusdownloader.adapter;
 
 import android.view.View;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import cyralin.statusdownloader.helper.ThemeDefaults;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
@@ -10,7 +10,7 @@ import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 /*
 Listener for handling option chosen for item on tapping overflow menu
  */
-class SavedOptionListener implements f_2.h_2 {
+class SavedOptionListener implements MaterialDialog.ListCallback {
 
     final SavedStatusAdapter adapter;
     final boolean saved;
@@ -28,7 +28,7 @@ class SavedOptionListener implements f_2.h_2 {
      * other index does nothing.
      */
     @Override
-    public void a(f_2 dialog, View itemView, int which, CharSequence text) {
+    public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         if (!saved)
             switch (which) {
                 case 0: //Share to Any app
@@ -40,15 +40,15 @@ class SavedOptionListener implements f_2.h_2 {
                 // Videos confirm through UnsavedDeleteConfirmListener and images through
                 // SavedDeleteConfirmListener. Both end in deleteFile with the captured position.
                 case 2: //Delete
-                    f_2.d_2 builder = new f_2.d_2(adapter.context);
-                    builder.y((adapter.context.getString(R.string.delete_dialog_title)));
-                    builder.d(R.string.delete_dialog_content);
-                    builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-                    builder.b(true);
-                    builder.u(R.string.yes);
-                    builder.t(new UnsavedDeleteConfirmListener(this));
-                    builder.p(R.string.cancel);
-                    builder.a().show();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.context);
+                    builder.title((adapter.context.getString(R.string.delete_dialog_title)));
+                    builder.content(R.string.delete_dialog_content);
+                    builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
+                    builder.cancelable(true);
+                    builder.positiveText(R.string.yes);
+                    builder.onPositive(new UnsavedDeleteConfirmListener(this));
+                    builder.negativeText(R.string.cancel);
+                    builder.build().show();
             }
         else
             switch (which) {
@@ -62,15 +62,15 @@ class SavedOptionListener implements f_2.h_2 {
                     adapter.setAsStatus(position);
                     break;
                 case 3: //Delete
-                    f_2.d_2 builder = new f_2.d_2(adapter.context);
-                    builder.y((adapter.context.getString(R.string.delete_dialog_title)));
-                    builder.d(R.string.delete_dialog_content);
-                    builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-                    builder.b(true);
-                    builder.u(R.string.yes);
-                    builder.t(new SavedDeleteConfirmListener(this));
-                    builder.p(R.string.cancel);
-                    builder.a().show();
+                    MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.context);
+                    builder.title((adapter.context.getString(R.string.delete_dialog_title)));
+                    builder.content(R.string.delete_dialog_content);
+                    builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
+                    builder.cancelable(true);
+                    builder.positiveText(R.string.yes);
+                    builder.onPositive(new SavedDeleteConfirmListener(this));
+                    builder.negativeText(R.string.cancel);
+                    builder.build().show();
             }
     }
 }

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -241,13 +241,13 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         }
         if (!((Activity) context).isFinishing()) {
             boolean savedImage = SDApp.getInstance().getStatusFileManager().isImageFile(files.get(position).getPath());
-            f_2.d_2 builder = new f_2.d_2(context);
-            builder.x(R.string.use_status_dialog_title);
-            builder.k(savedImage ?
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(R.string.use_status_dialog_title);
+            builder.items(savedImage ?
                     R.array.use_status_options_for_saved_images : R.array.use_status_options_for_saved_videos);
-            builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-            builder.m(new SavedOptionListener(this, savedImage, position));
-            builder.w();
+            builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
+            builder.itemsCallback(new SavedOptionListener(this, savedImage, position));
+            builder.show();
         }
     }
 

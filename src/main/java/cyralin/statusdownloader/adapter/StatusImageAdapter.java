@@ -20,7 +20,7 @@ import androidx.core.app.m;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -205,13 +205,13 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         }
         if (!((Activity) context).isFinishing()) {
             boolean savedImage = SDApp.getInstance().getStatusFileManager().isSaved(files.get(position).getName());
-            f_2.d_2 builder = new f_2.d_2(context);
-            builder.x(R.string.use_status_dialog_title);
-            builder.k(savedImage ?
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+            builder.title(R.string.use_status_dialog_title);
+            builder.items(savedImage ?
                     R.array.use_status_options_for_saved_images : R.array.use_status_options_for_images);
-            builder.z(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-            builder.m(new ImageOptionListener(this, savedImage, position));
-            builder.w();
+            builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
+            builder.itemsCallback(new ImageOptionListener(this, savedImage, position));
+            builder.show();
         }
     }
 

@@ -1,9 +1,9 @@
 package cyralin.statusdownloader.adapter;
 
-import d.a.a.b_2;
-import d.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-class UnsavedDeleteConfirmListener implements f_2.m {
+class UnsavedDeleteConfirmListener implements MaterialDialog.SingleButtonCallback {
 
     final SavedOptionListener optionListener;
 
@@ -15,7 +15,7 @@ class UnsavedDeleteConfirmListener implements f_2.m {
      * Reached from the video Delete option, and makes the same deleteFile call as the image path.
      */
     @Override
-    public void a(f_2 dialog, b_2 which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         optionListener.adapter.deleteFile(optionListener.position);
     }
 }
