@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
     private final Runnable filesChangedTask = new Runnable() {
         @Override
         public void run() {
-            SDApp.eventBus.i(new MediaChangedEvent());
+            SDApp.eventBus.post(new MediaChangedEvent());
         }
     };
     /**
@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity {
     private final Runnable statusChangedTask = new Runnable() {
         @Override
         public void run() {
-            SDApp.eventBus.i(new ImagesListUpdateEvent());
-            SDApp.eventBus.i(new VideosListUpdateEvent());
+            SDApp.eventBus.post(new ImagesListUpdateEvent());
+            SDApp.eventBus.post(new VideosListUpdateEvent());
         }
     };
 
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
                         // nothing.
                         switch (position) {
                             case 0: {
-                                SDApp.eventBus.i(new ListViewTypeChangedEvent());
+                                SDApp.eventBus.post(new ListViewTypeChangedEvent());
                                 ListConstants.logEvent(MainActivity.this,
                                         "main_screen_more_dialog", "change_list_view_type");
                                 break;
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity {
             adView.pause();
         }
         // Unregister from event bus
-        SDApp.eventBus.l(this);
+        SDApp.eventBus.unregister(this);
         // Stop listening to changes on status files
         mediaObserver.stopWatching();
         statusObserver.stopWatching();
@@ -681,15 +681,15 @@ public class MainActivity extends AppCompatActivity {
             adView.resume();
         }
         // Register to event bus
-        SDApp.eventBus.j(this);
+        SDApp.eventBus.register(this);
         // Start listening to changes on status files
         mediaObserver.startWatching();
         statusObserver.startWatching();
         // The observers saw nothing while paused, so every list is refreshed on return to catch up
         // on changes made meanwhile.
-        SDApp.eventBus.i(new ImagesListUpdateEvent());
-        SDApp.eventBus.i(new VideosListUpdateEvent());
-        SDApp.eventBus.i(new MediaChangedEvent());
+        SDApp.eventBus.post(new ImagesListUpdateEvent());
+        SDApp.eventBus.post(new VideosListUpdateEvent());
+        SDApp.eventBus.post(new MediaChangedEvent());
     }
 
     @Subscribe

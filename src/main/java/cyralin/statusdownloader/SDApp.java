@@ -4,7 +4,8 @@ import c.o.b_2;
 
 import com.onesignal.OneSignal;
 
-import d.d.a.i_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import io.github.inflationx.viewpump.ViewPump;
 
@@ -25,7 +26,7 @@ public class SDApp extends b_2 {
     /**
      * Created when the class loads, so the bus is usable before onCreate runs.
      */
-    public static d.d.a.b_2 eventBus = new d.d.a.b_2(i_2.a);
+    public static Bus eventBus = new Bus(ThreadEnforcer.ANY);
 
     private AppPreferences prefs;
     private StatusFileManager storage;

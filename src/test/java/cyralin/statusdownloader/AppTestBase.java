@@ -16,6 +16,8 @@ import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,7 +58,7 @@ public abstract class AppTestBase {
         businessDir = folder(StatusFileManager.savedFolder);
         appDir = folder(root + "/" + RuntimeEnvironment.getApplication().getString(R.string.app_name));
         // The bus is static: drop subscribers left by an earlier test's screens.
-        SDApp.eventBus = new d.d.a.b_2(d.d.a.i_2.a);
+        SDApp.eventBus = new Bus(ThreadEnforcer.ANY);
         // FileProvider caches its roots statically, and Robolectric's media store refuses the
         // _data column this legacy-storage app writes: forget the one, record inserts plainly.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();

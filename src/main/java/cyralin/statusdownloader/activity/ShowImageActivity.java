@@ -445,7 +445,7 @@ public class ShowImageActivity extends AppCompatActivity {
     if (adView != null) {
       adView.pause();
     }
-    SDApp.eventBus.l(this);
+    SDApp.eventBus.unregister(this);
     super.onPause();
   }
 
@@ -454,7 +454,7 @@ public class ShowImageActivity extends AppCompatActivity {
     if (adView != null) {
       adView.resume();
     }
-    SDApp.eventBus.j(this);
+    SDApp.eventBus.register(this);
   }
 
   @Override public void onWindowFocusChanged(boolean hasFocus) {

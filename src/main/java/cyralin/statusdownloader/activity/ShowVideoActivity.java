@@ -113,7 +113,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
                 if (mediaController != null) {
                     mediaController.hide();
                 }
-                SDApp.eventBus.i(new GoToNextVideoEvent());
+                SDApp.eventBus.post(new GoToNextVideoEvent());
             });
 
             // Sizes the player to the full display in pixels. This is skipped when getActivity() is
@@ -179,7 +179,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
 
             // Unregisters here, and onResume registers again. A page only reacts to start and pause
             // events between those two calls.
-            SDApp.eventBus.l(this);
+            SDApp.eventBus.unregister(this);
 
             if (mediaController != null) {
                 mediaController.hide();
@@ -201,7 +201,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
         public void onResume() {
             super.onResume();
 
-            SDApp.eventBus.j(this);
+            SDApp.eventBus.register(this);
         }
 
         @Subscribe
@@ -341,9 +341,9 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
             public void onPageScrollStateChanged(int position) {
                 // A value of 0 restarts the current page's video. Any other value pauses it.
                 if (position == 0) {
-                    SDApp.eventBus.i(new StartVideoEvent());
+                    SDApp.eventBus.post(new StartVideoEvent());
                 } else {
-                    SDApp.eventBus.i(new PauseVideoEvent());
+                    SDApp.eventBus.post(new PauseVideoEvent());
                 }
             }
 
@@ -691,12 +691,12 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
         }
         // Registered only while resumed. onPause unregisters, so bus events arriving in between
         // are not delivered here.
-        SDApp.eventBus.j(this);
+        SDApp.eventBus.register(this);
     }
 
     @Override
     protected void onPause() {
-        SDApp.eventBus.l(this);
+        SDApp.eventBus.unregister(this);
         if (adView != null) {
             adView.pause();
         }

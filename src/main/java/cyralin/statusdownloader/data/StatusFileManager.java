@@ -120,8 +120,8 @@ public class StatusFileManager {
 
 			// The events are posted after the copy finishes but before the gallery insert.
 			// Listeners can see the new file even if the insert then fails.
-			SDApp.eventBus.i(new MediaChangedEvent());
-			SDApp.eventBus.i((type == MediaType.IMAGE) ? new ImageSavedEvent() : new VideoSavedEvent());
+			SDApp.eventBus.post(new MediaChangedEvent());
+			SDApp.eventBus.post((type == MediaType.IMAGE) ? new ImageSavedEvent() : new VideoSavedEvent());
 
 			if (type == MediaType.IMAGE) {
 				addImageToGallery(tDir + fName);
@@ -249,8 +249,8 @@ public class StatusFileManager {
 			// A file that stays (a read-only folder) posts no events, toast or count.
 			if (!file.delete()) return;
 
-			SDApp.eventBus.i(new MediaChangedEvent());
-			SDApp.eventBus.i((type == MediaType.IMAGE) ? new FileDeletedEvent() : new VideoDeletedEvent());
+			SDApp.eventBus.post(new MediaChangedEvent());
+			SDApp.eventBus.post((type == MediaType.IMAGE) ? new FileDeletedEvent() : new VideoDeletedEvent());
 
 			showToast(appContext.getString((type == MediaType.IMAGE) ? R.string.image_deleted : R.string.video_deleted));
 

@@ -147,7 +147,7 @@ public class ImagesFragment extends Fragment {
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        SDApp.eventBus.j(this);
+        SDApp.eventBus.register(this);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class ImagesFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        SDApp.eventBus.l(this);
+        SDApp.eventBus.unregister(this);
         super.onDetach();
     }
 
@@ -266,11 +266,11 @@ public class ImagesFragment extends Fragment {
                 // callback posts its own event, so one fling can send many.
                 if (dy > 0) {
                     // Scroll Down
-                    SDApp.eventBus.i(new ScrollDownEvent());
+                    SDApp.eventBus.post(new ScrollDownEvent());
                 }
                 else if (dy < 0) {
                     // Scroll Up
-                    SDApp.eventBus.i(new ScrollUpEvent());
+                    SDApp.eventBus.post(new ScrollUpEvent());
                 }
             }
         });

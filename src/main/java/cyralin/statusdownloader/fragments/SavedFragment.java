@@ -134,7 +134,7 @@ public class SavedFragment extends Fragment {
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        SDApp.eventBus.j(this);
+        SDApp.eventBus.register(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SavedFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        SDApp.eventBus.l(this);
+        SDApp.eventBus.unregister(this);
         super.onDetach();
     }
 
@@ -233,11 +233,11 @@ public class SavedFragment extends Fragment {
                 // produce a stream of events.
                 if (dy > 0) {
                     // Scroll Down
-                    SDApp.eventBus.i(new ScrollDownEvent());
+                    SDApp.eventBus.post(new ScrollDownEvent());
                 }
                 else if (dy < 0) {
                     // Scroll Up
-                    SDApp.eventBus.i(new ScrollUpEvent());
+                    SDApp.eventBus.post(new ScrollUpEvent());
                 }
             }
         });

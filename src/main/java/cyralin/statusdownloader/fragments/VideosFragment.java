@@ -140,7 +140,7 @@ public class VideosFragment extends Fragment {
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
-        SDApp.eventBus.j(this);
+        SDApp.eventBus.register(this);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class VideosFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        SDApp.eventBus.l(this);
+        SDApp.eventBus.unregister(this);
         super.onDetach();
     }
 
@@ -252,11 +252,11 @@ public class VideosFragment extends Fragment {
                 // receive many per fling.
                 if (dy > 0) {
                     // Scroll Down
-                    SDApp.eventBus.i(new ScrollDownEvent());
+                    SDApp.eventBus.post(new ScrollDownEvent());
                 }
                 else if (dy < 0) {
                     // Scroll Up
-                    SDApp.eventBus.i(new ScrollUpEvent());
+                    SDApp.eventBus.post(new ScrollUpEvent());
                 }
             }
         });
