@@ -1,6 +1,6 @@
 package cyralin.statusdownloader;
 
-import c.o.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.onesignal.OneSignal;
 
@@ -21,7 +21,7 @@ import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 /**
  * Process-wide holder of the preferences, file manager and helper, reached through getInstance().
  */
-public class SDApp extends b_2 {
+public class SDApp extends MultiDexApplication {
     public static SDApp instance;
     /**
      * Created when the class loads, so the bus is usable before onCreate runs.

@@ -23,7 +23,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.m;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -525,10 +525,10 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
         // be built.
         Uri uri = FileProvider.getUriForFile(ShowVideoActivity.this, getPackageName() + ".provider", file);
 
-        m shareCompat = m.b(ShowVideoActivity.this);
-        shareCompat.d(uri);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(ShowVideoActivity.this);
+        builder.setStream(uri);
 
-        Intent intent = shareCompat.c();
+        Intent intent = builder.getIntent();
         intent.setData(uri);
         intent.setType(getString(R.string.share_intent_type_any_video));
         // Without the read grant, the receiving app cannot open the content URI.
@@ -565,10 +565,10 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
             uri = FileProvider.getUriForFile(ShowVideoActivity.this, ShowVideoActivity.this.getApplicationContext().getPackageName() + ".provider", file);
         }
 
-        m shareCompat = m.b(ShowVideoActivity.this);
-        shareCompat.d(uri);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(ShowVideoActivity.this);
+        builder.setStream(uri);
 
-        Intent intent = shareCompat.c();
+        Intent intent = builder.getIntent();
         intent.setData(uri);
         intent.setType(getString(R.string.share_intent_type_any_video));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.m;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -180,11 +180,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         // getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", videoFile);
 
-        m builder = m.b((Activity) context);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
 
-        builder.d(uri);
+        builder.setStream(uri);
 
-        Intent shareIntent = builder.c();
+        Intent shareIntent = builder.getIntent();
 
         shareIntent.setData(uri);
         shareIntent.setType(context.getString(R.string.share_intent_type_any_video));
@@ -220,11 +220,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", videoFile);
         }
 
-        m builder = m.b((Activity) context);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
 
-        builder.d(uri);
+        builder.setStream(uri);
 
-        Intent shareIntent = builder.c();
+        Intent shareIntent = builder.getIntent();
 
         shareIntent.setData(uri);
         shareIntent.setType(context.getString(R.string.share_intent_type_any_video));

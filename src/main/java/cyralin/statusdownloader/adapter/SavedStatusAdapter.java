@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.m;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -143,9 +143,9 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
                     Uri uri;
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
                     //Create the share intent and start the share activity
-                    m builder = m.b((Activity) context);
-                    builder.d(uri);
-                    Intent intent = builder.c();
+                    ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
+                    builder.setStream(uri);
+                    Intent intent = builder.getIntent();
                     intent.setData(uri);
                     intent.setType(context.getString(SDApp.getInstance().getStatusFileManager().isImageFile(files.get(getAdapterPosition()).getPath()) ? R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)); //Set the MIME type
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -174,9 +174,9 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileToShare);
 
         //Create the share intent and start the share activity
-        m builder = m.b((Activity) context);
-        builder.d(uri);
-        Intent intent = builder.c();
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
+        builder.setStream(uri);
+        Intent intent = builder.getIntent();
         intent.setData(uri);
         intent.setType(context.getString(SDApp.getInstance().getStatusFileManager().isImageFile(files.get(position).getPath()) ? R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)); //Set the MIME type
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -222,9 +222,9 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         }
 
         //Create the share intent and start the share activity
-        m builder = m.b((Activity) context);
-        builder.d(uri);
-        Intent intent = builder.c();
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
+        builder.setStream(uri);
+        Intent intent = builder.getIntent();
         intent.setData(uri);
         intent.setType(context.getString(SDApp.getInstance().getStatusFileManager().isImageFile(files.get(position).getPath()) ? R.string.share_intent_type_any_image : R.string.share_intent_type_any_video)); //Set the MIME type
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

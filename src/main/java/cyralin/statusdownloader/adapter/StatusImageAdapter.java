@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.m;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -144,9 +144,9 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         }
 
         //Create the share intent and start the share activity
-        m builder = m.b((Activity) context);
-        builder.d(uri);
-        Intent intent = builder.c();
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
+        builder.setStream(uri);
+        Intent intent = builder.getIntent();
         intent.setData(uri);
         intent.setType(context.getString(R.string.share_intent_type_any_image)); //Set the MIME type
         // Lets the receiving app read the content URI.
@@ -160,9 +160,9 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         // This path always uses a content URI, with no API 19 branch.
         uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
         //Create the share intent and start the share activity
-        m builder = m.b((Activity) context);
-        builder.d(uri);
-        Intent intent = builder.c();
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
+        builder.setStream(uri);
+        Intent intent = builder.getIntent();
         intent.setData(uri);
         intent.setType(context.getString(R.string.share_intent_type_any_image)); //Set the MIME type
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
