@@ -5,7 +5,7 @@
 # 2. runs aapt over src/main/res and the AARs' res folders (none of com.android.support's:
 #    aapt1 cannot merge their attrs with AndroidX's, which carry the same names), writing
 #    R.java for the app's package and for every AAR package whose classes use <pkg>/R$
-#    (plus com.karumi.dexter, which the app reads) to <target>/generated-sources/r,
+#    to <target>/generated-sources/r,
 #    and the compiled resources to <target>/resources.ap_ (Robolectric reads it).
 set -euo pipefail
 export LC_ALL=C
@@ -59,11 +59,10 @@ unpack main "$target/classes"
 unpack test "$target/test-classes"
 
 app_pkg=$(grep -o 'package="[^"]*"' "$manifest" | head -n1 | cut -d'"' -f2)
-extra=(com.karumi.dexter)
+extra=()
 sort -u -o "$refs" "$refs"
 for pkg in $(printf '%s\n' "${packages[@]}" | sort -u); do
   [ "$pkg" = "$app_pkg" ] && continue
-  [ "$pkg" = com.karumi.dexter ] && continue
   grep -qF "${pkg//.//}/R\$" "$refs" && extra+=("$pkg")
 done
 

@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
         mediaObserver.startWatching();
         // Watch the app's own folder for written or deleted files
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            statusObserver = new FileObserver(new File(StatusFileManager.storageRoot + getString(com.karumi.dexter.R.string.app_name)), FileObserver.CLOSE_WRITE | FileObserver.DELETE) {
+            statusObserver = new FileObserver(new File(StatusFileManager.storageRoot + getString(R.string.app_name)), FileObserver.CLOSE_WRITE | FileObserver.DELETE) {
                 @Override
                 public void onEvent(int event, String path) {
                     if (event == FileObserver.CLOSE_WRITE || event == FileObserver.DELETE) {

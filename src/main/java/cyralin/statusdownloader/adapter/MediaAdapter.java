@@ -132,7 +132,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             // List Layout Items
             if (MediaAdapter.this.viewType == 0) {
                 circlePreview = view.findViewById(R.id.circle_preview_image);
-                titleText = view.findViewById(com.karumi.dexter.R.id.title);
+                titleText = view.findViewById(R.id.title);
                 saveButton = view.findViewById(R.id.save_image);
                 useButton = view.findViewById(R.id.use_status);
                 saveLayout = view.findViewById(R.id.save_layout);

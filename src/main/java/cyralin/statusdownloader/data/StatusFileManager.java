@@ -241,7 +241,7 @@ public class StatusFileManager {
 	public void deleteStatus(String fName, MediaType type) {
 		// Only the app folder is searched. A file with the same name in the status folder is never
 		// touched.
-		File file = new File(storageRoot + appContext.getString(com.karumi.dexter.R.string.app_name) + "/", fName);
+		File file = new File(storageRoot + appContext.getString(R.string.app_name) + "/", fName);
 
 		// A missing file returns without events, toast or a counter increase.
 		if (file.exists()) {
@@ -333,7 +333,7 @@ public class StatusFileManager {
 	public ArrayList<File> listAppFolder(Context context) {
 		// Files that are neither images nor videos of at least 1 KB are left out, and so are
 		// directories.
-		File dir = new File(storageRoot + context.getString(com.karumi.dexter.R.string.app_name));
+		File dir = new File(storageRoot + context.getString(R.string.app_name));
 		ArrayList<File> finalImageList;
 
 		//creates the directory in case it doesn't exist.
@@ -471,20 +471,20 @@ public class StatusFileManager {
 	 **/
 	public boolean isSaved(String fName) {
 		// Matches by name only. Any file in the app folder with this name counts as saved.
-		File file = new File(storageRoot, appContext.getString(com.karumi.dexter.R.string.app_name) + "/" + fName);
+		File file = new File(storageRoot, appContext.getString(R.string.app_name) + "/" + fName);
 
 		return file.exists();
 	}
 
 	public void saveFile(Context context, String fileName, MediaType type, String filePath) {
-		File dirPath1 = new File(storageRoot, context.getString(com.karumi.dexter.R.string.app_name));
+		File dirPath1 = new File(storageRoot, context.getString(R.string.app_name));
 
 		if (!dirPath1.exists()) {
 			dirPath1.mkdirs();
 		}
 
 		// A failed copy is only logged, and the action count below stays as it is.
-		if (!copyFile(context, filePath, fileName, storageRoot + context.getString(com.karumi.dexter.R.string.app_name) + "/", type)) return;
+		if (!copyFile(context, filePath, fileName, storageRoot + context.getString(R.string.app_name) + "/", type)) return;
 
 		SDApp.getInstance().getPrefs().putInt("in_app_actions_count",
 				SDApp.instance.getPrefs().getInt("in_app_actions_count", 0) + 1);
