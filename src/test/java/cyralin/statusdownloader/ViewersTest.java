@@ -26,7 +26,8 @@ import cyralin.statusdownloader.activity.*;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 
 public class ViewersTest extends AppTestBase {
-    private static final int SAVED = 2131230846, UNSAVED = 2131230847;
+    private static final int SAVED = R.drawable.ic_bookmark_white_24dp,
+            UNSAVED = R.drawable.ic_bookmark_border_white_24dp;
 
     private static void put(File dir, long sec, String... names) throws Exception {
         for (String n : names)

@@ -173,7 +173,7 @@ public class ShowImageActivity extends AppCompatActivity {
         // Icon depends on whether the current image is already saved
         item.setIcon(ContextCompat.getDrawable(this,
             SDApp.getInstance().getStatusFileManager().isSaved(images.get(currentPosition).getName())
-                ? 2131230846 : 2131230847));
+                ? R.drawable.ic_bookmark_white_24dp : R.drawable.ic_bookmark_border_white_24dp));
       }
     }
   }

@@ -338,9 +338,9 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
-                // A value of 0 restarts the current page's video. Any other value pauses it.
-                if (position == 0) {
+            public void onPageScrollStateChanged(int state) {
+                // An idle pager restarts the current page's video. Any other state pauses it.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     SDApp.eventBus.post(new StartVideoEvent());
                 } else {
                     SDApp.eventBus.post(new PauseVideoEvent());
@@ -559,7 +559,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
 
         // API 19 and below get a plain file URI. Newer versions use a FileProvider content URI,
         // since handing file URIs to other apps throws on API 24 and up.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(ShowVideoActivity.this, ShowVideoActivity.this.getApplicationContext().getPackageName() + ".provider", file);

@@ -214,7 +214,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         Uri uri;
         // On API 19 and below a plain file Uri is shared. Newer versions get a FileProvider
         // content Uri.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             uri = Uri.fromFile(videoFile);
         } else {
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", videoFile);

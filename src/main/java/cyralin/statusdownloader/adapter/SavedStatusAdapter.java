@@ -215,7 +215,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
     final void shareToAnyApp(int position) {
         File fileToShare = new File(files.get(position).getAbsolutePath());
         Uri uri;
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             uri = Uri.fromFile(fileToShare);
         } else {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileToShare);

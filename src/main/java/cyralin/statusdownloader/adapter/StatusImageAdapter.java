@@ -137,7 +137,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
         // Up to API 19 a plain file URI is shared. Newer versions get a content URI whose
         // authority is the package name plus ".provider"; getUriForFile throws if no provider
         // matches that authority and path.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             uri = Uri.fromFile(imageFileToShare);
         } else {
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", imageFileToShare);

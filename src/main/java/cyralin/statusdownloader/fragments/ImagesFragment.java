@@ -88,8 +88,9 @@ public class ImagesFragment extends Fragment {
         // the new layout.
         adapter = new StatusImageAdapter(getActivity(), allFiles, listType);
 
-        // The value 1 gets a two-column grid; any other value gets a vertical list with a divider.
-        if(listType == 1) {
+        // ALTERNATE_LIST_TYPE gets a two-column grid; any other value gets a vertical list with a
+        // divider.
+        if(listType == ListConstants.ALTERNATE_LIST_TYPE) {
 
             layoutManager = new GridLayoutManager(getActivity(), 2);
             // The third argument is true here but false in onViewCreated, so a grid reached by
@@ -231,7 +232,7 @@ public class ImagesFragment extends Fragment {
 
         adapter = new StatusImageAdapter(getActivity(), allFiles, listType);
 
-        if(listType == 1) {
+        if(listType == ListConstants.ALTERNATE_LIST_TYPE) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
             // Spacing is requested as 0 dp. Compare the true flag used in toggleListViewType.
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);

@@ -83,8 +83,9 @@ public class SavedFragment extends Fragment {
         // The adapter takes listType in its constructor, so a new one is built for the new layout.
         adapter = new SavedStatusAdapter(getActivity(), allFiles, listType);
 
-        // The value 1 gets a two-column grid; any other value gets a vertical list with a divider.
-        if(listType == 1) {
+        // ALTERNATE_LIST_TYPE gets a two-column grid; any other value gets a vertical list with a
+        // divider.
+        if(listType == ListConstants.ALTERNATE_LIST_TYPE) {
 
             layoutManager = new GridLayoutManager(getActivity(), 2);
             // The flag is true here but false in onViewCreated.
@@ -199,7 +200,7 @@ public class SavedFragment extends Fragment {
 
         adapter = new SavedStatusAdapter(getActivity(), allFiles, listType);
 
-        if(listType == 1) {
+        if(listType == ListConstants.ALTERNATE_LIST_TYPE) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
             recyclerView.addItemDecoration(spacingDecoration);

@@ -85,8 +85,9 @@ public class VideosFragment extends Fragment {
         // layout.
         adapter = new MediaAdapter(getActivity(), allFiles, listType);
 
-        // The value 1 gets a two-column grid; any other value gets a vertical list with a divider.
-        if(listType == 1) {
+        // ALTERNATE_LIST_TYPE gets a two-column grid; any other value gets a vertical list with a
+        // divider.
+        if(listType == ListConstants.ALTERNATE_LIST_TYPE) {
 
             layoutManager = new GridLayoutManager(getActivity(), 2);
             // The flag is true here, while onViewCreated passes false for the same grid.
@@ -218,7 +219,7 @@ public class VideosFragment extends Fragment {
 
         adapter = new MediaAdapter(getActivity(), allFiles, listType);
 
-        if(listType == 1) {
+        if(listType == ListConstants.ALTERNATE_LIST_TYPE) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
             spacingDecoration = new ItemSpacingDecoration(2, ListConstants.dpToPx(0), false);
             recyclerView.addItemDecoration(spacingDecoration);
