@@ -30,12 +30,15 @@ import androidx.fragment.app.FragmentManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import com.squareup.otto.Subscribe;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,7 +227,7 @@ public class ShowImageActivity extends AppCompatActivity {
     intent.setPackage("com.whatsapp");
     try {
       startActivity(intent);
-    } catch (android.content.ActivityNotFoundException ex) {
+    } catch (ActivityNotFoundException ex) {
       ex.printStackTrace();
       Toast.makeText(this, getString(R.string.no_any_wa_app_found), Toast.LENGTH_SHORT).show();
     }
@@ -271,7 +274,7 @@ public class ShowImageActivity extends AppCompatActivity {
   }
 
   @Override protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
+    super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
   }
 
   @Override public void onBackPressed() {
@@ -521,7 +524,7 @@ public class ShowImageActivity extends AppCompatActivity {
       try {
         // If the list is shorter than pageIndex, for example 3 entries and pageIndex 3, the page
         // stays blank and a toast is shown.
-        com.bumptech.glide.Glide.with(this).load(images.get(pageIndex).getAbsolutePath()).into(imageView);
+        Glide.with(this).load(images.get(pageIndex).getAbsolutePath()).into(imageView);
       } catch (IndexOutOfBoundsException ex) {
         ex.printStackTrace();
         ListConstants.logException(ex);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ShareCompat;
@@ -33,9 +34,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 import com.squareup.otto.Subscribe;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +58,7 @@ import cyralin.statusdownloader.helper.VideoSavedEvent;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 import cyralin.statusdownloader.view.HackyViewPager;
 
-public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity {
+public class ShowVideoActivity extends AppCompatActivity {
 
     public static class VideoPageFragment extends Fragment {
         static VideoPageFragment newInstance(int num) {
@@ -376,11 +381,11 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
 
         adView = (AdView) findViewById(R.id.ad_view);
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
 
-        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // Make room for the banner below the floating button
@@ -606,7 +611,7 @@ public class ShowVideoActivity extends androidx.appcompat.app.AppCompatActivity 
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

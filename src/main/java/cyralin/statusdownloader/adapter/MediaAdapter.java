@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -78,7 +79,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
         // The video thumbnail is decoded from the file path on every bind, on the binding thread.
         // It goes to previewImage in the grid and to circlePreview in the list.
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .load(ThumbnailUtils.createVideoThumbnail(item.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND))
                 .into(viewType == 1 ? viewHolder.previewImage : viewHolder.circlePreview);
 

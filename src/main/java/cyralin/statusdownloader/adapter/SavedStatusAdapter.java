@@ -23,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -283,7 +285,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         }
         // The shared request options are applied before loading into the view for the current
         // mode.
-        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
+        RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                 .load(image.getAbsolutePath());
         requestBuilder.apply(requestOptions);
         requestBuilder.into(mode == 1 ? holder.previewImage : holder.circlePreview);

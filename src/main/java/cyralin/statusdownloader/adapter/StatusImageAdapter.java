@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -235,7 +236,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
 
         // The file is loaded by absolute path into whichever preview view the mode wired.
         File image = files.get(i);
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .load(image.getAbsolutePath())
                 .into(mode == 1 ? holder.previewImage : holder.circlePreview);
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.fragment.app.Fragment;
 
 import com.squareup.otto.Subscribe;
+
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +55,7 @@ public class ImagesFragment extends Fragment {
 
     private int listType = ListConstants.DEFAULT_LIST_TYPE;
     private RecyclerView.LayoutManager layoutManager;
-    private androidx.recyclerview.widget.DividerItemDecoration dividerDecoration;
+    private DividerItemDecoration dividerDecoration;
     private ItemSpacingDecoration spacingDecoration;
 
     public ImagesFragment() {
@@ -99,7 +102,7 @@ public class ImagesFragment extends Fragment {
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+            dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 
@@ -239,12 +242,12 @@ public class ImagesFragment extends Fragment {
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+            dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+        recyclerView.setItemAnimator(new FadeInAnimator());
 
         if(recyclerView.getItemAnimator() != null){
             recyclerView.getItemAnimator().setAddDuration(300L);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.fragment.app.Fragment;
 
 import com.squareup.otto.Subscribe;
+
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +53,7 @@ public class SavedFragment extends Fragment {
 
     private int listType = ListConstants.DEFAULT_LIST_TYPE;
     private RecyclerView.LayoutManager layoutManager;
-    private androidx.recyclerview.widget.DividerItemDecoration dividerDecoration;
+    private DividerItemDecoration dividerDecoration;
     private ItemSpacingDecoration spacingDecoration;
 
     public SavedFragment() {
@@ -93,7 +96,7 @@ public class SavedFragment extends Fragment {
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+            dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 
@@ -206,12 +209,12 @@ public class SavedFragment extends Fragment {
             recyclerView.addItemDecoration(spacingDecoration);
         } else {
             layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
-            dividerDecoration = new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
+            dividerDecoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator());
+        recyclerView.setItemAnimator(new FadeInAnimator());
 
         if(recyclerView.getItemAnimator() != null){
             recyclerView.getItemAnimator().setAddDuration(300L);
