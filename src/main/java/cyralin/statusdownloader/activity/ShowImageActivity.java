@@ -287,15 +287,15 @@ public class ShowImageActivity extends AppCompatActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_show_image);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     setShowImageTitle();
 
-    fabLayout = (LinearLayout) findViewById(R.id.my_fab_layout);
-    fab = (ImageButton) findViewById(R.id.my_fab);
+    fabLayout = findViewById(R.id.my_fab_layout);
+    fab = findViewById(R.id.my_fab);
 
     // Without extras, position is 0, from is "another" and fileName stays null. With extras, a
     // missing file_name becomes "".
@@ -328,7 +328,7 @@ public class ShowImageActivity extends AppCompatActivity {
     // The adapter is built after images is set because its count reads that list.
     pagerAdapter = new ImagePagerAdapter(getSupportFragmentManager());
 
-    viewPager = (HackyViewPager) findViewById(R.id.view_pager);
+    viewPager = findViewById(R.id.view_pager);
     viewPager.setAdapter(pagerAdapter);
     // Set after setAdapter so the pager knows the page count; with an empty list it stays at page
     // 0.
@@ -360,7 +360,7 @@ public class ShowImageActivity extends AppCompatActivity {
       }
     });
 
-    adView = (AdView) findViewById(R.id.ad_view);
+    adView = findViewById(R.id.ad_view);
     final AdRequest adRequest = new AdRequest.Builder().build();
 
     adView.loadAd(adRequest);
@@ -520,7 +520,7 @@ public class ShowImageActivity extends AppCompatActivity {
         Bundle savedInstanceState) {
       View view =
           inflater.inflate(R.layout.fragment_pager_show_image_act, container, false);
-      PhotoView imageView = (PhotoView) view.findViewById(R.id.photo_view);
+      PhotoView imageView = view.findViewById(R.id.photo_view);
       try {
         // If the list is shorter than pageIndex, for example 3 entries and pageIndex 3, the page
         // stays blank and a toast is shown.

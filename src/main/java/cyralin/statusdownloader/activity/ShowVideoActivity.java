@@ -92,7 +92,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.fragment_pager_show_video_act, container, false);
 
-            videoView = (VideoView) v.findViewById(R.id.video_view);
+            videoView = v.findViewById(R.id.video_view);
 
             // mediaController is set back to null in onDestroyView, so a page whose view is built
             // again gets a fresh controller here. Otherwise the existing one is kept.
@@ -300,7 +300,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_video);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -309,8 +309,8 @@ public class ShowVideoActivity extends AppCompatActivity {
 
         setShowVideoTitle();
 
-        fabLayout = (LinearLayout) findViewById(R.id.my_fab_layout);
-        fab = (ImageButton) findViewById(R.id.my_fab);
+        fabLayout = findViewById(R.id.my_fab_layout);
+        fab = findViewById(R.id.my_fab);
 
         if (getIntent().getExtras() != null) {
             startPosition = getIntent().getExtras().getInt("position", 0);
@@ -338,7 +338,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         videoFiles = from.equals("another") ? SDApp.getInstance().getStatusFileManager().listAllVideos() : SDApp.getInstance().getStatusFileManager().listAppVideos();
 
         pagerAdapter = new ShowVideoPagerAdapter(getSupportFragmentManager());
-        viewPager = (HackyViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -379,7 +379,7 @@ public class ShowVideoActivity extends AppCompatActivity {
             }
         });
 
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -397,7 +397,7 @@ public class ShowVideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
             }
 
             @Override

@@ -69,7 +69,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
          */
         public ImageViewHolder(View view) {
             super(view);
-            item = (RelativeLayout) view.findViewById(R.id.item);
+            item = view.findViewById(R.id.item);
             if (mode == 1) {
                 previewImage = view.findViewById(R.id.preview_image);
                 moreOptions = view.findViewById(R.id.more_options);

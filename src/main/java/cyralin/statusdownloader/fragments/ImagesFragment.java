@@ -172,7 +172,7 @@ public class ImagesFragment extends Fragment {
         emptyView = view.findViewById(R.id.empty_view);
         howToUseButton = view.findViewById(R.id.btn_how_to_use);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
 
         return view;
