@@ -543,11 +543,11 @@ public class MainActivity extends AppCompatActivity {
 
         // Watch the status folders for written or deleted files
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            // From API 29 one observer can watch a list of folders, covering both the status and
-            // the saved folder; older versions watch the status folder only.
+            // From API 29 one observer can watch a list of folders, covering both status folders;
+            // older versions watch WhatsApp's status folder only.
             mediaObserver = new FileObserver(Arrays.asList(
                     new File(StatusFileManager.statusFolder),
-                    new File(StatusFileManager.savedFolder)), FileObserver.CLOSE_WRITE | FileObserver.DELETE) {
+                    new File(StatusFileManager.businessStatusFolder)), FileObserver.CLOSE_WRITE | FileObserver.DELETE) {
                 @Override
                 public void onEvent(int event, String path) {
                     // Compared with ==, so an event value carrying any extra flag bits is ignored.

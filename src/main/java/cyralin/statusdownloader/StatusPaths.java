@@ -6,7 +6,7 @@ package cyralin.statusdownloader;
  */
 public final class StatusPaths {
     public static final String statusDir = "/WhatsApp/Media/.Statuses";
-    public static final String savedDir = "/WhatsApp Business/Media/.Statuses";
+    public static final String businessStatusDir = "/WhatsApp Business/Media/.Statuses";
 
     private StatusPaths() {
     }

@@ -53,9 +53,9 @@ public abstract class AppTestBase {
         String root = Environment.getExternalStorageDirectory().toString();
         StatusFileManager.storageRoot = root + "/";
         StatusFileManager.statusFolder = root + StatusPaths.statusDir;
-        StatusFileManager.savedFolder = root + StatusPaths.savedDir;
+        StatusFileManager.businessStatusFolder = root + StatusPaths.businessStatusDir;
         statusDir = folder(StatusFileManager.statusFolder);
-        businessDir = folder(StatusFileManager.savedFolder);
+        businessDir = folder(StatusFileManager.businessStatusFolder);
         appDir = folder(root + "/" + RuntimeEnvironment.getApplication().getString(R.string.app_name));
         // The bus is static: drop subscribers left by an earlier test's screens.
         SDApp.eventBus = new Bus(ThreadEnforcer.ANY);

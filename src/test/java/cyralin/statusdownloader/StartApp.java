@@ -62,7 +62,7 @@ public class StartApp {
         // status folder and the app's own folder are there too.
         File status = new File(StatusFileManager.statusFolder);
         status.mkdirs();
-        new File(StatusFileManager.savedFolder).mkdirs();
+        new File(StatusFileManager.businessStatusFolder).mkdirs();
         new File(StatusFileManager.storageRoot + RuntimeEnvironment.getApplication()
                 .getString(R.string.app_name)).mkdirs();
         File[] media = new File(System.getProperty("media", "media")).listFiles();

@@ -414,7 +414,7 @@ public class ShowVideoActivity extends AppCompatActivity {
         });
 
         // The counter is increased before the check, so the first opening passes 1 to
-        // shouldShowAd.
+        // shouldShowFor.
         SDApp.getInstance().getPrefs().putInt("other_screens_opened_count", SDApp.getInstance().getPrefs().getInt("other_screens_opened_count", 0) + 1);
         if (SDApp.getInstance().getHelper().shouldShowFor(SDApp.getInstance().getPrefs().getInt("other_screens_opened_count", 0))) {
             showInterstitialAd();

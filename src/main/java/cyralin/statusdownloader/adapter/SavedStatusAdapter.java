@@ -43,7 +43,7 @@ import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 
 /**
  * Adapter for saved statuses, with images and videos mixed in one list. Every place that needs the
- * kind asks isImage with the file path rather than storing it.
+ * kind asks isImageFile with the file path rather than storing it.
  */
 public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.SavedViewHolder> {
 

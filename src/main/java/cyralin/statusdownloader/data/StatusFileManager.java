@@ -35,8 +35,8 @@ import cyralin.statusdownloader.helper.VideoSavedEvent;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 
 /**
- * Lists, copies and deletes status media. It uses a status folder, a saved folder and a folder
- * named after app_name under external storage.
+ * Lists, copies and deletes status media. It uses WhatsApp's status folder, WhatsApp Business's
+ * status folder and a folder named after app_name under external storage.
  */
 public class StatusFileManager {
 	/**
@@ -45,7 +45,7 @@ public class StatusFileManager {
 	 */
 	public static String storageRoot = Environment.getExternalStorageDirectory().toString() + "/";
 	public static String statusFolder = Environment.getExternalStorageDirectory().toString() + StatusPaths.statusDir;
-	public static String savedFolder = Environment.getExternalStorageDirectory().toString() + StatusPaths.savedDir;
+	public static String businessStatusFolder = Environment.getExternalStorageDirectory().toString() + StatusPaths.businessStatusDir;
 
 	private Context appContext;
 
@@ -156,14 +156,14 @@ public class StatusFileManager {
 		ArrayList<File> allFiles = new ArrayList<>();
 
 		File statusDir = new File(statusFolder);
-		File savedStatusDir = new File(savedFolder);
+		File businessStatusDir = new File(businessStatusFolder);
 
 		if (statusDir.exists() && statusDir.listFiles() != null) {
 			allFiles.addAll(new ArrayList<File>(Arrays.asList(statusDir.listFiles())));
 		}
 
-		if (savedStatusDir.exists() && savedStatusDir.listFiles() != null) {
-			allFiles.addAll(new ArrayList(Arrays.asList(savedStatusDir.listFiles())));
+		if (businessStatusDir.exists() && businessStatusDir.listFiles() != null) {
+			allFiles.addAll(new ArrayList(Arrays.asList(businessStatusDir.listFiles())));
 		}
 
 		if (allFiles.size() > 0)
@@ -266,7 +266,7 @@ public class StatusFileManager {
 	}
 
 	/**
-	 * List all image files in both status & saved directories
+	 * List all image files in both status directories
 	 *
 	 * @return an arraylist of WhatsApp status image files
 	 **/
@@ -420,7 +420,7 @@ public class StatusFileManager {
 	}
 
 	/**
-	 * list all the existing video files from status & saved folders
+	 * list all the existing video files from both status folders
 	 *
 	 * @return an arraylist of whatsapp status video files
 	 **/

@@ -38,7 +38,7 @@ import cyralin.statusdownloader.helper.ScrollUpEvent;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 
 /**
- * Screen listing the image files from the file helper, as a vertical list or a two-column grid. It
+ * Screen listing the image files from the file manager, as a vertical list or a two-column grid. It
  * reloads on a swipe or an ImagesListUpdateEvent and posts an event for each scroll step.
  */
 public class ImagesFragment extends Fragment {

@@ -37,7 +37,7 @@ import cyralin.statusdownloader.helper.VideosListUpdateEvent;
 import cyralin.statusdownloader.statussaver.durumindirici.durumkaydedici.R;
 
 /**
- * Screen listing the video files from the file helper, as a vertical list or a two-column grid. It
+ * Screen listing the video files from the file manager, as a vertical list or a two-column grid. It
  * reloads on a swipe or a VideosListUpdateEvent and posts scroll-direction events.
  */
 public class VideosFragment extends Fragment {
