@@ -13,23 +13,23 @@ Listener for handling option chosen for item on tapping overflow menu
 class SavedOptionListener implements MaterialDialog.ListCallback {
 
     final SavedStatusAdapter adapter;
-    final boolean saved;
+    final boolean isImage;
     final int position;
 
-    SavedOptionListener(SavedStatusAdapter adapter, boolean saved, int position) {
+    SavedOptionListener(SavedStatusAdapter adapter, boolean isImage, int position) {
         this.adapter = adapter;
-        this.saved = saved;
+        this.isImage = isImage;
         this.position = position;
     }
 
     /**
-     * saved is true for images. Video options: Share, WhatsApp, Delete. Image options: Share,
+     * isImage picks the option list. Video options: Share, WhatsApp, Delete. Image options: Share,
      * WhatsApp, Set as, Delete. These indices must follow the order of the two arrays, and any
      * other index does nothing.
      */
     @Override
     public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
-        if (!saved)
+        if (!isImage)
             switch (which) {
                 case 0: //Share to Any app
                     adapter.shareToAnyApp(position);
@@ -37,8 +37,9 @@ class SavedOptionListener implements MaterialDialog.ListCallback {
                 case 1: //Share to WhatsApp
                     adapter.shareToWhatsApp(position);
                     break;
-                // Videos confirm through UnsavedDeleteConfirmListener and images through
-                // SavedDeleteConfirmListener. Both end in deleteFile with the captured position.
+                // Videos confirm through SavedVideoDeleteConfirmListener and images through
+                // SavedImageDeleteConfirmListener. Both end in deleteFile with the captured
+                // position.
                 case 2: //Delete
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.context);
                     builder.title((adapter.context.getString(R.string.delete_dialog_title)));
@@ -46,7 +47,7 @@ class SavedOptionListener implements MaterialDialog.ListCallback {
                     builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
                     builder.cancelable(true);
                     builder.positiveText(R.string.yes);
-                    builder.onPositive(new UnsavedDeleteConfirmListener(this));
+                    builder.onPositive(new SavedVideoDeleteConfirmListener(this));
                     builder.negativeText(R.string.cancel);
                     builder.build().show();
             }
@@ -68,7 +69,7 @@ class SavedOptionListener implements MaterialDialog.ListCallback {
                     builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
                     builder.cancelable(true);
                     builder.positiveText(R.string.yes);
-                    builder.onPositive(new SavedDeleteConfirmListener(this));
+                    builder.onPositive(new SavedImageDeleteConfirmListener(this));
                     builder.negativeText(R.string.cancel);
                     builder.build().show();
             }

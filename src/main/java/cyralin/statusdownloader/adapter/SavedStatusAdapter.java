@@ -234,21 +234,20 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
     }
 
     /**
-     * savedImage holds the isImage result, not a saved check, so the listener's saved flag means
-     * "is an image". Images get four options, videos three.
+     * The listener is told whether the file is an image: images get four options, videos three.
      */
     private void showUseStatusDialog(int position) {
         if (position < 0) {
             return;
         }
         if (!((Activity) context).isFinishing()) {
-            boolean savedImage = SDApp.getInstance().getStatusFileManager().isImageFile(files.get(position).getPath());
+            boolean isImage = SDApp.getInstance().getStatusFileManager().isImageFile(files.get(position).getPath());
             MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
             builder.title(R.string.use_status_dialog_title);
-            builder.items(savedImage ?
+            builder.items(isImage ?
                     R.array.use_status_options_for_saved_images : R.array.use_status_options_for_saved_videos);
             builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
-            builder.itemsCallback(new SavedOptionListener(this, savedImage, position));
+            builder.itemsCallback(new SavedOptionListener(this, isImage, position));
             builder.show();
         }
     }

@@ -6,11 +6,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 /*
 Delete confirmation listener for when user clicks delete
  */
-class SavedDeleteConfirmListener implements MaterialDialog.SingleButtonCallback {
+class SavedImageDeleteConfirmListener implements MaterialDialog.SingleButtonCallback {
 
     final SavedOptionListener optionListener;
 
-    SavedDeleteConfirmListener(SavedOptionListener optionListener) {
+    SavedImageDeleteConfirmListener(SavedOptionListener optionListener) {
         this.optionListener = optionListener;
     }
 

@@ -3,11 +3,11 @@ package cyralin.statusdownloader.adapter;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-class UnsavedDeleteConfirmListener implements MaterialDialog.SingleButtonCallback {
+class SavedVideoDeleteConfirmListener implements MaterialDialog.SingleButtonCallback {
 
     final SavedOptionListener optionListener;
 
-    UnsavedDeleteConfirmListener(SavedOptionListener optionListener) {
+    SavedVideoDeleteConfirmListener(SavedOptionListener optionListener) {
         this.optionListener = optionListener;
     }
 
