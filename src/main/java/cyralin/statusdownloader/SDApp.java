@@ -29,7 +29,7 @@ public class SDApp extends MultiDexApplication {
     public static Bus eventBus = new Bus(ThreadEnforcer.ANY);
 
     private AppPreferences prefs;
-    private StatusFileManager storage;
+    private StatusFileManager statusFileManager;
     private AppHelper helper;
 
     public static synchronized SDApp getInstance() {
@@ -41,7 +41,7 @@ public class SDApp extends MultiDexApplication {
     }
 
     public StatusFileManager getStatusFileManager() {
-        return storage;
+        return statusFileManager;
     }
 
     public AppPreferences getPrefs() {
@@ -72,7 +72,7 @@ public class SDApp extends MultiDexApplication {
         instance = this;
         // Set any instance initialization
         prefs = new AppPreferences(this);
-        storage = new StatusFileManager(this);
+        statusFileManager = new StatusFileManager(this);
         helper = new AppHelper(this);
     }
 }

@@ -183,8 +183,8 @@ public class ShowImageActivity extends AppCompatActivity {
 
   private void setSavedImagesTitle() {
     SpannableString s = new SpannableString(getString(R.string.label_images_saved));
-    ColoredTitleSpan cts = new ColoredTitleSpan(this, ThemeDefaults.TITLE_FONT);
-    s.setSpan(cts, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    s.setSpan(new ColoredTitleSpan(this, ThemeDefaults.TITLE_FONT), 0, s.length(),
+        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setSubtitle(s);
     }
@@ -192,8 +192,8 @@ public class ShowImageActivity extends AppCompatActivity {
 
   private void setShowImageTitle() {
     SpannableString s = new SpannableString(getString(R.string.label_show_image));
-    ColoredTitleSpan cts = new ColoredTitleSpan(this, ThemeDefaults.TITLE_FONT);
-    s.setSpan(cts, 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    s.setSpan(new ColoredTitleSpan(this, ThemeDefaults.TITLE_FONT), 0, s.length(),
+        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     if (getSupportActionBar() != null) {
       getSupportActionBar().setTitle(s);
     }

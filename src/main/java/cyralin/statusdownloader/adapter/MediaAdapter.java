@@ -68,9 +68,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(this.viewType == 0 ? R.layout.image_list_row : R.layout.video_grid_list_item, parent, false);
 
-        MediaViewHolder viewHolder = new MediaViewHolder(view);
-
-        return viewHolder;
+        return new MediaViewHolder(view);
     }
 
     @Override

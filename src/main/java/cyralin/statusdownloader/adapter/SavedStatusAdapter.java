@@ -142,8 +142,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
                     // The same steps as shareToWhatsApp, done inline with the MIME type picked by
                     // file type.
                     File imageFileToShare = new File(files.get(getAdapterPosition()).getAbsolutePath());
-                    Uri uri;
-                    uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
+                    Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
                     //Create the share intent and start the share activity
                     ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
                     builder.setStream(uri);
@@ -172,8 +171,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
 
     final void shareToWhatsApp(int position) {
         File fileToShare = new File(files.get(position).getAbsolutePath());
-        Uri uri;
-        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileToShare);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", fileToShare);
 
         //Create the share intent and start the share activity
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
@@ -198,8 +196,7 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
      */
     final void setAsStatus(int position) {
         File imageFileToShare = new File(files.get(position).getAbsolutePath());
-        Uri uri;
-        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
 
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
         intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -157,9 +157,8 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
 
     final void shareToWhatsApp(int position) {
         File imageFileToShare = new File(files.get(position).getAbsolutePath());
-        Uri uri;
         // This path always uses a content URI, with no API 19 branch.
-        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
         //Create the share intent and start the share activity
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from((Activity) context);
         builder.setStream(uri);
@@ -181,8 +180,7 @@ public class StatusImageAdapter extends RecyclerView.Adapter<StatusImageAdapter.
 
     final void setAsStatus(int position) {
         File imageFileToShare = new File(files.get(position).getAbsolutePath());
-        Uri uri;
-        uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", imageFileToShare);
 
         // Offers the image through a chooser to apps that accept ACTION_ATTACH_DATA. The URI gets
         // read and write grants, and the MIME type is also passed as a mimeType extra.

@@ -477,10 +477,10 @@ public class StatusFileManager {
 	}
 
 	public void saveFile(Context context, String fileName, MediaType type, String filePath) {
-		File dirPath1 = new File(storageRoot, context.getString(R.string.app_name));
+		File appFolder = new File(storageRoot, context.getString(R.string.app_name));
 
-		if (!dirPath1.exists()) {
-			dirPath1.mkdirs();
+		if (!appFolder.exists()) {
+			appFolder.mkdirs();
 		}
 
 		// A failed copy is only logged, and the action count below stays as it is.
