@@ -58,7 +58,7 @@ class ImageOptionListener implements MaterialDialog.ListCallback {
                 // Delete asks first, and the file is removed only when the confirm listener runs.
                 case 3: //Delete
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.context);
-                    builder.title((adapter.context.getString(R.string.delete_dialog_title)));
+                    builder.title(adapter.context.getString(R.string.delete_dialog_title));
                     builder.content(R.string.delete_dialog_content);
                     builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
                     builder.cancelable(true);

@@ -42,7 +42,7 @@ class SavedOptionListener implements MaterialDialog.ListCallback {
                 // position.
                 case 2: //Delete
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.context);
-                    builder.title((adapter.context.getString(R.string.delete_dialog_title)));
+                    builder.title(adapter.context.getString(R.string.delete_dialog_title));
                     builder.content(R.string.delete_dialog_content);
                     builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
                     builder.cancelable(true);
@@ -64,7 +64,7 @@ class SavedOptionListener implements MaterialDialog.ListCallback {
                     break;
                 case 3: //Delete
                     MaterialDialog.Builder builder = new MaterialDialog.Builder(adapter.context);
-                    builder.title((adapter.context.getString(R.string.delete_dialog_title)));
+                    builder.title(adapter.context.getString(R.string.delete_dialog_title));
                     builder.content(R.string.delete_dialog_content);
                     builder.typeface(ThemeDefaults.TITLE_FONT, ThemeDefaults.DEFAULT_FONT);
                     builder.cancelable(true);
